@@ -1,0 +1,214 @@
+package jp.co.cybelio.queryutil;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JSeparator;
+import javax.swing.KeyStroke;
+
+import jp.co.cybelio.queryutil.action.EndAction;
+import jp.co.cybelio.queryutil.action.OpenAction;
+import jp.co.cybelio.queryutil.action.OpenNewAction;
+import jp.co.cybelio.queryutil.action.OpenVrqAction;
+import jp.co.cybelio.queryutil.action.SaveAction;
+import jp.co.cybelio.queryutil.action.SaveAsAction;
+import jp.co.cybelio.queryutil.action.SelectInfoPageAction;
+import jp.co.cybelio.queryutil.action.ShowHelpAction;
+
+/**
+ * メニューを作成するファクトリクラス.
+ */
+public class MenuFactory {
+
+    /** QueryUtility共通設定 inst. */
+    private static final QueryUtilConfiguration config = QueryUtilConfiguration.getInstance();
+
+    /**
+     * メニューバーを作成.
+     * 
+     * @param mainPanel
+     *            メインパネル
+     * @return メニューバー
+     */
+    public static JMenuBar createMenuBar(MainPanel mainPanel) {
+	// Menus appear left to right in the order they are added: file, operation, help.
+	JMenuBar menuBar = new JMenuBar();
+	menuBar.add(createFileMenu(mainPanel));
+	menuBar.add(createOperationMenu(mainPanel));
+	menuBar.add(createHelpMenu(mainPanel));
+	return menuBar;
+    }
+
+    /**
+     * ファイルメニューを作成.
+     * 
+     * @param mainPanel
+     *            メインパネル
+     * @return ファイルメニュー
+     */
+    private static JMenu createFileMenu(MainPanel mainPanel) {
+	// ファイルメニュー
+	JMenu menu = new JMenu(config.getString("connectUtil.menu.file.title"));
+	menu.setMnemonic('F');
+	// The mnemonic must be set first, because adjustMnemonicPosition returns without doing
+	// anything when the mnemonic is 0.
+	Utilities.adjustMnemonicPosition(menu);
+
+	// 新規作成
+	String actionName = config.getString("connectUtil.menu.file.item.new");
+	JMenuItem itemNew = new JMenuItem();
+	OpenNewAction ona = new OpenNewAction(mainPanel, actionName,
+		KeyEvent.VK_N, KeyStroke.getKeyStroke("control N"));
+	// Swing's setAction replaces the button's icon with the action's small icon, so setIcon must
+	// come after it to take effect.
+	itemNew.setAction(ona);
+	itemNew.setIcon(config.getImageIcon(1));
+	// This reads the text and mnemonic the button has at call time, so it stays after setAction.
+	Utilities.adjustMnemonicPosition(itemNew);
+	menu.add(itemNew);
+
+	// 開く
+	actionName = config.getString("connectUtil.menu.file.item.open");
+	JMenuItem itemOpen = new JMenuItem();
+	OpenAction oa = new OpenAction(mainPanel, actionName, KeyEvent.VK_O,
+		KeyStroke.getKeyStroke("control O"));
+	itemOpen.setAction(oa);
+	itemOpen.setIcon(config.getImageIcon(2));
+	Utilities.adjustMnemonicPosition(itemOpen);
+	menu.add(itemOpen);
+
+	// セパレータ
+	JSeparator sp1 = new JSeparator();
+	menu.add(sp1);
+
+	// 保存
+	actionName = config.getString("connectUtil.menu.file.item.save");
+	JMenuItem itemSave = new JMenuItem();
+	SaveAction sa = new SaveAction(mainPanel, actionName, KeyEvent.VK_S,
+		KeyStroke.getKeyStroke("control S"));
+	itemSave.setAction(sa);
+	itemSave.setIcon(config.getImageIcon(3));
+	Utilities.adjustMnemonicPosition(itemSave);
+	menu.add(itemSave);
+
+	// 名前を付けて保存
+	actionName = config.getString("connectUtil.menu.file.item.saveAs");
+	JMenuItem itemSaveAs = new JMenuItem();
+	SaveAsAction saa = new SaveAsAction(mainPanel, actionName,
+		KeyEvent.VK_A, KeyStroke.getKeyStroke("control A"));
+	itemSaveAs.setAction(saa);
+	itemSaveAs.setIcon(config.getImageIcon(4));
+	Utilities.adjustMnemonicPosition(itemSaveAs);
+	menu.add(itemSaveAs);
+
+	// セパレータ
+	JSeparator sp2 = new JSeparator();
+	menu.add(sp2);
+
+	// VRQを開く
+	actionName = config.getString("connectUtil.menu.file.item.openVrq");
+	JMenuItem itemOpenVrq = new JMenuItem();
+	OpenVrqAction ova = new OpenVrqAction(mainPanel, actionName,
+		KeyEvent.VK_Q, KeyStroke.getKeyStroke("control Q"));
+	itemOpenVrq.setAction(ova);
+	itemOpenVrq.setIcon(config.getImageIcon(5));
+	Utilities.adjustMnemonicPosition(itemOpenVrq);
+	menu.add(itemOpenVrq);
+
+	// セパレータ
+	JSeparator sp3 = new JSeparator();
+	menu.add(sp3);
+
+	// 終了
+	actionName = config.getString("connectUtil.menu.file.item.end");
+	JMenuItem itemEnd = new JMenuItem();
+	EndAction ea = new EndAction(mainPanel, actionName, KeyEvent.VK_X,
+		KeyStroke.getKeyStroke("control X"));
+	itemEnd.setAction(ea);
+	itemEnd.setIcon(config.getImageIcon(6));
+	Utilities.adjustMnemonicPosition(itemEnd);
+	menu.add(itemEnd);
+
+	return menu;
+    }
+
+    /**
+     * 操作メニューを作成.
+     * 
+     * @param mainPanel
+     *            メインパネル
+     * @return 操作メニュー
+     */
+    private static JMenu createOperationMenu(MainPanel mainPanel) {
+	// 操作メニュー
+	JMenu menu = new JMenu(config
+	    .getString("connectUtil.menu.operation.title"));
+	menu.setMnemonic('O');
+	Utilities.adjustMnemonicPosition(menu);
+
+	// 一覧
+	JMenuItem itemList = new JMenuItem();
+	SelectInfoPageAction sipa1 = new SelectInfoPageAction(mainPanel,
+		config.getString("connectUtil.menu.operation.item.list"),
+		KeyEvent.VK_L, KeyStroke.getKeyStroke("control L"));
+	// All three items share SelectInfoPageAction. The page title is the only thing that decides
+	// which page each one opens.
+	sipa1.setPageTitle(MainPanel.TITLE_LIST);
+	itemList.setAction(sipa1);
+	itemList.setIcon(config.getImageIcon(7));
+	Utilities.adjustMnemonicPosition(itemList);
+	menu.add(itemList);
+
+	// 追加
+	JMenuItem itemInsert = new JMenuItem();
+	SelectInfoPageAction sipa2 = new SelectInfoPageAction(mainPanel,
+		config.getString("connectUtil.menu.operation.item.add"),
+		KeyEvent.VK_I, KeyStroke.getKeyStroke("control I"));
+	sipa2.setPageTitle(MainPanel.TITLE_ADD);
+	itemInsert.setAction(sipa2);
+	itemInsert.setIcon(config.getImageIcon(8));
+	Utilities.adjustMnemonicPosition(itemInsert);
+	menu.add(itemInsert);
+
+	// バッチ実行
+	JMenuItem itemBatch = new JMenuItem();
+	SelectInfoPageAction sipa3 = new SelectInfoPageAction(mainPanel,
+		config.getString("connectUtil.menu.operation.item.batch"),
+		KeyEvent.VK_B, KeyStroke.getKeyStroke("control B"));
+	sipa3.setPageTitle(MainPanel.TITLE_BATCH);
+	itemBatch.setAction(sipa3);
+	itemBatch.setIcon(config.getImageIcon(9));
+	Utilities.adjustMnemonicPosition(itemBatch);
+	menu.add(itemBatch);
+
+	return menu;
+    }
+
+    /**
+     * ヘルプメニューを作成.
+     * 
+     * @param mainPanel
+     *            メインパネル
+     * @return ヘルプメニュー
+     */
+    private static JMenu createHelpMenu(MainPanel mainPanel) {
+	// ヘルプメニュー
+	JMenu menu = new JMenu(config.getString("connectUtil.menu.help.title"));
+	menu.setMnemonic('H');
+	Utilities.adjustMnemonicPosition(menu);
+
+	// info
+	JMenuItem itemInfo = new JMenuItem();
+	ShowHelpAction sha2 = new ShowHelpAction(mainPanel, config
+	    .getString("connectUtil.menu.help.item.info"), KeyEvent.VK_V, null);
+	sha2.setHelpIndex(1);
+	itemInfo.setAction(sha2);
+	itemInfo.setIcon(config.getImageIcon(11));
+	Utilities.adjustMnemonicPosition(itemInfo);
+	menu.add(itemInfo);
+
+	return menu;
+    }
+}

@@ -1,0 +1,84 @@
+package jp.co.cybelio.queryutil;
+
+import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+
+import jp.co.cybelio.vrq.om.ConnectInfoRegistry;
+
+/**
+ * JFrameを継承したQueryUtilのメイン画面
+ */
+public class QueryUtilFrame extends JFrame {
+    
+    /** 共通設定. */
+    private static final QueryUtilConfiguration config = 
+	QueryUtilConfiguration.getInstance();
+
+    /** メインパネル. */
+    private MainPanel mainPanel;
+
+    /**
+     * 起動.
+     */
+    public QueryUtilFrame() {
+	this(new ConnectInfoRegistry());
+    }
+
+    /**
+     * 起動.
+     * 
+     * @param registry
+     *            接続情報の入った ConnectInfoRegistry
+     */
+    public QueryUtilFrame(ConnectInfoRegistry registry) {
+	setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	setTitle(config.getString("connectUtil.title"));
+	setIconImage(config.getImage(0));
+
+	// This must be set before the panel is built. windowClosed saves user properties only in
+	// standalone mode.
+	config.setStandalone(true);	
+	// mainPanelを生成
+	mainPanel = new MainPanel();
+	// Verbose output is turned on only here, never in the dialog.
+	mainPanel.setVerbose(true);
+	mainPanel.setConnectInfoRegistry(registry);
+	mainPanel.setPreferredSize(new Dimension(800, 600));
+	mainPanel.prepare(this);
+
+	getContentPane().add(mainPanel);
+
+	// メニューバー生成
+	setJMenuBar(MenuFactory.createMenuBar(mainPanel));
+
+	addWindowListener(new WindowAdapter() {
+	    public void windowClosing(WindowEvent e) {
+		mainPanel.setParentWindow(null);
+		config.setMainPanel(null);
+	    }
+	    public void windowClosed(WindowEvent e) {
+		if (config.isStandalone()) {
+		    config.saveUserProperties();
+		}
+
+		// Closing the frame ends the JVM, after saving the user properties when in standalone
+		// mode.
+		System.exit(0);
+	    }
+	});
+
+	config.setMainPanel(mainPanel);
+    }
+
+    /**
+     * mainPanelを返す.
+     * 
+     * @return mainPanel
+     */
+    public MainPanel getMainPanel() {
+	return this.mainPanel;
+    }
+}
