@@ -169,7 +169,7 @@ public class ConnectDialog extends StandardDialog {
 		// statusBar is assigned only in createButtonPanel through createStatusBar, so it must
 		// already exist when this layout runs. The button panel therefore has to be built before
 		// the pane lays out its parts.
-		StandardDialogPane dialogPane = new DefaultStandardDialogPane(this) {
+		StandardDialogPane dialogPane = new DefaultStandardDialogPane() {
 			protected void layoutComponents(Component bannerPanel, Component contentPanel,
 					ButtonPanel buttonPanel) {
 				setLayout(new JideBoxLayout(this, JideBoxLayout.Y_AXIS));
@@ -362,7 +362,7 @@ public class ConnectDialog extends StandardDialog {
 		ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
 		buttonPanel.setMinButtonWidth(30);
-		buttonPanel.setSizeContraint(1);
+		buttonPanel.setSizeConstraint(1);
 
 		okButton = new JButton();
 		okButton.setName("OK");
@@ -399,7 +399,7 @@ public class ConnectDialog extends StandardDialog {
 		
 		editButton = new JButton();
 		editButton.setName("EDIT");
-		buttonPanel.addButton(editButton, ButtonPanel.ALTERNATIVE_BUTTON);
+		buttonPanel.addButton(editButton, ButtonPanel.OTHER_BUTTON);
 		editButton.setAction(new AbstractAction(config.getString("common.button.edit")){
 
 			public void actionPerformed(ActionEvent e) {

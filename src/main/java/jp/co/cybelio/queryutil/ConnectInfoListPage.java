@@ -814,9 +814,9 @@ public class ConnectInfoListPage extends AbstractDialogPage
 
         public void pageEventFired(PageEvent e)
         {
-            // Only page events with ID 7099 refresh the list and show the OK button; all other
+            // Only page events with ID PageEvent.PAGE_OPENED refresh the list and show the OK button; all other
             // events are ignored.
-            if(e.getID() != 7099) {
+            if(e.getID() != PageEvent.PAGE_OPENED) {
                 return;
             }
 

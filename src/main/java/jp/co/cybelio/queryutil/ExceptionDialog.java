@@ -124,7 +124,7 @@ public class ExceptionDialog extends StandardDialog {
     protected StandardDialogPane createStandardDialogPane() {
         // The details panel goes last and takes VARY, so only it grows or shrinks. The button
         // panel stays fixed.
-        StandardDialogPane dialogPane = new DefaultStandardDialogPane(this) {
+        StandardDialogPane dialogPane = new DefaultStandardDialogPane() {
             protected void layoutComponents(Component bannerPanel, Component contentPanel, ButtonPanel buttonPanel) {
                 setLayout(new JideBoxLayout(this, 1));
                 add(bannerPanel);
@@ -220,7 +220,7 @@ public class ExceptionDialog extends StandardDialog {
         getRootPane().setDefaultButton(closeButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        buttonPanel.setSizeContraint(1);
+        buttonPanel.setSizeConstraint(1);
 
         return buttonPanel;
     }

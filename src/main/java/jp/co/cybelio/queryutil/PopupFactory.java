@@ -104,7 +104,7 @@ public class PopupFactory {
 
 	StyledLabel title = new StyledLabel(config
 	    .getString("connectUtil.infolist.popup.title.path"));
-	title.setStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
+	title.addStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
 	popup.getContentPane().add(title, BorderLayout.NORTH);
 
 	// JDBCドライバの一覧を表示
@@ -154,7 +154,7 @@ public class PopupFactory {
 
 	StyledLabel title = new StyledLabel(config
 	    .getString("connectUtil.infolist.popup.title.param"));
-	title.setStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
+	title.addStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
 	popup.getContentPane().add(title, BorderLayout.NORTH);
 
 	// JDBCドライバに渡すパラメータの数が0個の時にはパラメータがない、という
@@ -210,7 +210,7 @@ public class PopupFactory {
 
 	StyledLabel title = new StyledLabel(config
 	    .getString("connectUtil.infolist.popup.title.prop"));
-	title.setStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
+	title.addStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
 	popup.getContentPane().add(title, BorderLayout.NORTH);
 
 	// JDBCドライバに渡すプロパティの数が0個の時にはプロパティがない、という

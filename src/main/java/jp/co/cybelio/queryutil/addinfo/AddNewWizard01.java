@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.addinfo;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.NullPanel;
@@ -86,9 +87,9 @@ public class AddNewWizard01 extends WelcomeWizardPage {
 		// by an earlier NEXT it starts enabled.
 		String name = connectInfo.getName();
 		if ((name == null) || (name.length() == 0)) {
-			fireButtonEvent(7002, "NEXT");	//「次へ」ボタンを無効化
+			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");	//「次へ」ボタンを無効化
 		} else {
-			fireButtonEvent(7001, "NEXT");	//「次へ」ボタンを有効化
+			fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");	//「次へ」ボタンを有効化
 		}
 	}
 
@@ -164,7 +165,7 @@ public class AddNewWizard01 extends WelcomeWizardPage {
 						for (int i = 0; i < names4DupCheck.length; i++) {
 							if (name.equals(names4DupCheck[i])) {
 								//同一の名前を認めない
-								fireButtonEvent(7002, "NEXT");	//「次へ」ボタンを無効化
+								fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");	//「次へ」ボタンを無効化
 								return;
 							}
 						}
@@ -174,18 +175,18 @@ public class AddNewWizard01 extends WelcomeWizardPage {
 						for (int i = 0; i < PROHIBITED_NAME.length; i++) {
 							if (uName.startsWith(PROHIBITED_NAME[i])) {
 								//一般的な接続先の名前を禁止する
-								fireButtonEvent(7002, "NEXT");	//「次へ」ボタンを無効化
+								fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");	//「次へ」ボタンを無効化
 								return;
 							}
 						}
 					} catch (Exception ex) {
-						fireButtonEvent(7002, "NEXT");	//「次へ」ボタンを無効化
+						fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");	//「次へ」ボタンを無効化
 						return;
 					}
-					fireButtonEvent(7001, "NEXT");	//「次へ」ボタンを有効化
+					fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");	//「次へ」ボタンを有効化
 					return;
 				} else {
-					fireButtonEvent(7002, "NEXT");	//「次へ」ボタンを無効化
+					fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");	//「次へ」ボタンを無効化
 				}
 			}
 		});
@@ -493,11 +494,11 @@ public class AddNewWizard01 extends WelcomeWizardPage {
 
 		public void pageEventFired(PageEvent e) {
 			int id = e.getID();
-			// 7099 goes to this_pageOpened and 7100 to this_pageClosing; other event ids are
+			// PageEvent.PAGE_OPENED goes to this_pageOpened and PageEvent.PAGE_CLOSING to this_pageClosing; other event ids are
 			// ignored.
-			if (id == 7099) {
+			if (id == PageEvent.PAGE_OPENED) {
 				page.this_pageOpened(e);
-			} else if (id == 7100) {
+			} else if (id == PageEvent.PAGE_CLOSING) {
 				page.this_pageClosing(e);
 			}
 		}

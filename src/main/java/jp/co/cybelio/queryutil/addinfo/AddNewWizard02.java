@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.addinfo;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.MultilineLabel;
@@ -79,7 +80,7 @@ public class AddNewWizard02 extends AbstractWizardPage {
 
 	public void setupWizardButtons() {
 		checkAllowNextStep();
-		fireButtonEvent( 7001, "BACK" );
+		fireButtonEvent( ButtonEvent.ENABLE_BUTTON, "BACK" );
 	}
 
 	public JComponent createWizardContent() {
@@ -138,17 +139,17 @@ public class AddNewWizard02 extends AbstractWizardPage {
 	 */
 	private void checkAllowNextStep(String urlValue) {
 		
-		// Exactly "jdbc:" in any case, or anything shorter, fires 7002. A longer value fires 7001
+		// Exactly "jdbc:" in any case, or anything shorter, fires ButtonEvent.DISABLE_BUTTON. A longer value fires ButtonEvent.ENABLE_BUTTON
 		// only if it starts with lowercase "jdbc:", e.g. "jdbc:odbc:x". Values like "JDBC:x" or
 		// "odbc:x" fire nothing, so the button keeps its last state.
 		if ( urlValue.equalsIgnoreCase(URL_PREFIX) ) {
-			fireButtonEvent(7002, "NEXT");
+			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 		} else if ( urlValue.length() > URL_PREFIX.length() ) {
 			if ( urlValue.startsWith(URL_PREFIX) ) {
-				fireButtonEvent(7001, "NEXT");
+				fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 			}
 		} else {
-			fireButtonEvent(7002, "NEXT");
+			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 		}
 	}
 	
@@ -212,9 +213,9 @@ public class AddNewWizard02 extends AbstractWizardPage {
 		
 		public void pageEventFired(PageEvent e) {
 			int id = e.getID();
-			if ( id == 7099 ) {
+			if ( id == PageEvent.PAGE_OPENED ) {
 				page.this_pageOpened(e);
-			} else if ( id == 7100 ) {
+			} else if ( id == PageEvent.PAGE_CLOSING ) {
 				page.this_pageClosing(e);
 			}
 		}
@@ -563,8 +564,8 @@ public class AddNewWizard02 extends AbstractWizardPage {
 						checkAllowNextStep(url);
 						
 					} catch (Exception ex) {
-						// Any failure reading the document fires 7002.
-						fireButtonEvent( 7002, "NEXT" );
+						// Any failure reading the document fires ButtonEvent.DISABLE_BUTTON.
+						fireButtonEvent( ButtonEvent.DISABLE_BUTTON, "NEXT" );
 					}
 				}
 			});
@@ -600,7 +601,7 @@ public class AddNewWizard02 extends AbstractWizardPage {
 		 * @param url URL値
 		 */
 		public void setUrl(String url) {
-			// Null or empty shows just "jdbc:", which the document listener answers with 7002.
+			// Null or empty shows just "jdbc:", which the document listener answers with ButtonEvent.DISABLE_BUTTON.
 			if ( url == null || url.length() == 0 ) {
 				textUrl.setText( URL_PREFIX );
 			} else {

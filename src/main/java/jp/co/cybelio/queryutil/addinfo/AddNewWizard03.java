@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.addinfo;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.NullPanel;
@@ -49,7 +50,7 @@ public class AddNewWizard03 extends AbstractWizardPage {
 
 	public void setupWizardButtons() {
 		checkAllowNextStep();
-		fireButtonEvent( 7001, "BACK" );
+		fireButtonEvent( ButtonEvent.ENABLE_BUTTON, "BACK" );
 	}
 
 	public JComponent createWizardContent() {
@@ -104,9 +105,9 @@ public class AddNewWizard03 extends AbstractWizardPage {
 				// This applies the same rule as checkAllowNextStep on every insert, removal or
 				// attribute change.
 				if ( d.getLength() == 0 ) {
-					fireButtonEvent( 7002, "NEXT" );
+					fireButtonEvent( ButtonEvent.DISABLE_BUTTON, "NEXT" );
 				} else {
-					fireButtonEvent( 7001, "NEXT" );
+					fireButtonEvent( ButtonEvent.ENABLE_BUTTON, "NEXT" );
 				}
 			}
 		});
@@ -135,9 +136,9 @@ public class AddNewWizard03 extends AbstractWizardPage {
 		// textClassName must exist, so createWizardContent has to run first. Any non-empty text
 		// passes, even a single space.
 		if ( textClassName.getText().length() == 0 ) {
-			fireButtonEvent(7002, "NEXT");
+			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 		} else {
-			fireButtonEvent(7001, "NEXT");
+			fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 		}
 	}
 	
@@ -180,9 +181,9 @@ public class AddNewWizard03 extends AbstractWizardPage {
 		
 		public void pageEventFired(PageEvent e) {
 			int id = e.getID();
-			if ( id == 7099 ) {
+			if ( id == PageEvent.PAGE_OPENED ) {
 				page.this_pageOpened(e);
-			} else if ( id == 7100 ) {
+			} else if ( id == PageEvent.PAGE_CLOSING ) {
 				page.this_pageClosing(e);
 			}
 		}

@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.addinfo;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.wizard.AbstractWizardPage;
@@ -97,7 +98,7 @@ public class AddNewWizard04 extends AbstractWizardPage {
         // Next depends on whether the list has entries; Back is always enabled here.
         checkAllowNextStep();
         // Backを有効にする
-        fireButtonEvent(7001, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     }
 
     /**
@@ -366,9 +367,9 @@ public class AddNewWizard04 extends AbstractWizardPage {
         // Next stays disabled until at least one path is listed, so the wizard cannot move on
         // without a driver file.
         if (pathList.getModel().getSize() == 0) {
-            fireButtonEvent(7002, "NEXT"); // 無効
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT"); // 無効
         } else {
-            fireButtonEvent(7001, "NEXT"); // 有効
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT"); // 有効
         }
     }
 
@@ -588,10 +589,10 @@ public class AddNewWizard04 extends AbstractWizardPage {
 
         public void pageEventFired(PageEvent e) {
             int id = e.getID();
-            // Event 7099 goes to this_pageOpened and 7100 goes to this_pageClosing; other ids are
+            // Event PageEvent.PAGE_OPENED goes to this_pageOpened and PageEvent.PAGE_CLOSING goes to this_pageClosing; other ids are
             // ignored.
-            if (id == 7099) page.this_pageOpened(e);
-            else if (id == 7100) page.this_pageClosing(e);
+            if (id == PageEvent.PAGE_OPENED) page.this_pageOpened(e);
+            else if (id == PageEvent.PAGE_CLOSING) page.this_pageClosing(e);
         }
     }
 

@@ -93,8 +93,8 @@ public class AddNewWizard05 extends AbstractWizardPage {
 
         public void pageEventFired(PageEvent e) {
             int id = e.getID();
-            if (id == 7099) page.this_pageOpened(e);
-            else if (id == 7100) page.this_pageClosing(e);
+            if (id == PageEvent.PAGE_OPENED) page.this_pageOpened(e);
+            else if (id == PageEvent.PAGE_CLOSING) page.this_pageClosing(e);
         }
     }
 }

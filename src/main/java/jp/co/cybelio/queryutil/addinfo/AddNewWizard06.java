@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.addinfo;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.MultilineLabel;
@@ -107,7 +108,7 @@ public class AddNewWizard06 extends CompletionWizardPage {
 
         StyledLabel labelNameTitle =
             new StyledLabel(config.getString("addWizard.page01.name"));
-        labelNameTitle.setStyleRange(styleRange);
+        labelNameTitle.addStyleRange(styleRange);
         panel.add(labelNameTitle, c0);
 
         GridBagConstraints c1 = new GridBagConstraints();
@@ -141,7 +142,7 @@ public class AddNewWizard06 extends CompletionWizardPage {
 
         StyledLabel labelUrlTitle =
             new StyledLabel(config.getString("addWizard.page02.label.url"));
-        labelUrlTitle.setStyleRange(styleRange);
+        labelUrlTitle.addStyleRange(styleRange);
         panel.add(labelUrlTitle, c2);
 
         GridBagConstraints c3 = new GridBagConstraints();
@@ -173,7 +174,7 @@ public class AddNewWizard06 extends CompletionWizardPage {
 
         StyledLabel labelClassTitle =
             new StyledLabel(config.getString("addWizard.page03.classname"));
-        labelClassTitle.setStyleRange(styleRange);
+        labelClassTitle.addStyleRange(styleRange);
         panel.add(labelClassTitle, c4);
 
         GridBagConstraints c5 = new GridBagConstraints();
@@ -205,7 +206,7 @@ public class AddNewWizard06 extends CompletionWizardPage {
 
         StyledLabel labelPathTitle =
             new StyledLabel(config.getString("addWizard.page04.path"));
-        labelPathTitle.setStyleRange(styleRange);
+        labelPathTitle.addStyleRange(styleRange);
         panel.add(labelPathTitle, c6);
 
         GridBagConstraints c7 = new GridBagConstraints();
@@ -255,9 +256,9 @@ public class AddNewWizard06 extends CompletionWizardPage {
             }
 
             if (backButton) {
-                // Leaving with the button named BACK fires event 7000 for "FINISH". Leaving any
+                // Leaving with the button named BACK fires event ButtonEvent.HIDE_BUTTON for "FINISH". Leaving any
                 // other way fires nothing.
-                fireButtonEvent(7000, "FINISH");
+                fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
             }
 
             return;
@@ -320,8 +321,8 @@ public class AddNewWizard06 extends CompletionWizardPage {
 
         public void pageEventFired(PageEvent e) {
             int id = e.getID();
-            if (id == 7099) page.this_pageOpened(e);
-            else if (id == 7100) page.this_pageClosing(e);
+            if (id == PageEvent.PAGE_OPENED) page.this_pageOpened(e);
+            else if (id == PageEvent.PAGE_CLOSING) page.this_pageClosing(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.converter;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.MultilineLabel;
@@ -82,9 +83,9 @@ public class Page01Welcome extends WelcomeWizardPage {
 
         // フィールドに入力があるかチェック
         if (path.getText().length() > 0) {
-            fireButtonEvent(7001, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
         } else {
-            fireButtonEvent(7002, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
         }
     }
     
@@ -166,9 +167,9 @@ public class Page01Welcome extends WelcomeWizardPage {
                 // non-empty result. This fires on every text change, including setText from
                 // checkDefaultXml() and from the chooser.
                 if (e.getDocument().getLength() == 0) {
-                    fireButtonEvent(7002, "NEXT");
+                    fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
                 } else {
-                    fireButtonEvent(7001, "NEXT");
+                    fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
                 }
             }
         });
@@ -299,8 +300,8 @@ public class Page01Welcome extends WelcomeWizardPage {
      * @param e イベント
      */
     void this_pageEventFired(PageEvent e) {
-        // Acts only on 7100 events from a button named NEXT, and only when a converter is set.
-        if (e.getID() != 7100) {
+        // Acts only on PageEvent.PAGE_CLOSING events from a button named NEXT, and only when a converter is set.
+        if (e.getID() != PageEvent.PAGE_CLOSING) {
             return;
         }
         if (converter == null) {

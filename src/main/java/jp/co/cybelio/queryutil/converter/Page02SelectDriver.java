@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.converter;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.wizard.AbstractWizardPage;
@@ -76,12 +77,12 @@ public class Page02SelectDriver extends AbstractWizardPage {
         // driverList is only assigned in createWizardContent, so this needs the content built
         // first.
         if (driverList.getSelectedValues().length > 0) {
-            fireButtonEvent(7001, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
         } else {
-            fireButtonEvent(7002, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
         }
 
-        fireButtonEvent(7001, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     }
 
     /**
@@ -152,7 +153,7 @@ public class Page02SelectDriver extends AbstractWizardPage {
                 detailArea.setCaretPosition(0);
 
                 // Enables NEXT as soon as a driver is picked.
-                fireButtonEvent(7001, "NEXT");
+                fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
             }
         });
         listScrollPane.getViewport().add(driverList);
@@ -332,7 +333,7 @@ public class Page02SelectDriver extends AbstractWizardPage {
     }
 
     /**
-     * Routes page events by ID: 7099 to this_pageOpened and 7100 to this_pageClosing. All other
+     * Routes page events by ID: PageEvent.PAGE_OPENED to this_pageOpened and PageEvent.PAGE_CLOSING to this_pageClosing. All other
      * IDs are ignored.
      */
     static class Page02Listener implements PageListener {
@@ -345,9 +346,9 @@ public class Page02SelectDriver extends AbstractWizardPage {
         public void pageEventFired(PageEvent e) {
             int id = e.getID();
 
-            if (id == 7099) {
+            if (id == PageEvent.PAGE_OPENED) {
                 page.this_pageOpened(e);
-            } else if (id == 7100) {
+            } else if (id == PageEvent.PAGE_CLOSING) {
                 page.this_pageClosing(e);
             }
         }

@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.converter;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.CheckBoxList;
@@ -110,7 +111,7 @@ public class Page03SelectFolder extends AbstractWizardPage {
      */
     public void setupWizardButtons() {
         checkAllowNextStep();
-        fireButtonEvent(7001, "BACK");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
     }
 
     /**
@@ -184,7 +185,7 @@ public class Page03SelectFolder extends AbstractWizardPage {
         button.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 // 再度最新情報をセットしておく
-                folderChooser.setRecentList(new ArrayList<Object>(recentList));
+                folderChooser.setRecentList(new ArrayList<String>(recentList));
 
                 int ret = folderChooser.showOpenDialog(button.getTopLevelAncestor());
 
@@ -207,7 +208,7 @@ public class Page03SelectFolder extends AbstractWizardPage {
                 path.setText(selectedDir.getAbsolutePath());
 
                 // Recentリストに追加する
-                recentList.add(selectedDir);
+                recentList.add(selectedDir.getAbsolutePath());
 
                 // リストにファイルを追加する
                 refreshList(selectedDir);
@@ -345,9 +346,9 @@ public class Page03SelectFolder extends AbstractWizardPage {
     private void checkAllowNextStep() {
         // NEXT is enabled only while at least one box is checked.
         if (list.getCheckBoxListSelectedIndices().length > 0) {
-            fireButtonEvent(7001, "NEXT");
+            fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
         } else {
-            fireButtonEvent(7002, "NEXT");
+            fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
         }
     }
 
@@ -589,7 +590,7 @@ public class Page03SelectFolder extends AbstractWizardPage {
         restoreSelectedFiles(selectedFiles);
 
         // ボタンテキストを変更
-        fireButtonEvent(7003, "NEXT",
+        fireButtonEvent(ButtonEvent.CHANGE_BUTTON_TEXT, "NEXT",
             config.getString("converter.wizard.page03.next"));
 
         // Nextボタンの制御
@@ -606,9 +607,9 @@ public class Page03SelectFolder extends AbstractWizardPage {
         public void pageEventFired(PageEvent e) {
             int id = e.getID();
 
-            if (id == 7099) {
+            if (id == PageEvent.PAGE_OPENED) {
                 page.this_pageOpened(e);
-            } else if (id == 7100) {
+            } else if (id == PageEvent.PAGE_CLOSING) {
                 page.this_pageClosing(e);
             }
         }

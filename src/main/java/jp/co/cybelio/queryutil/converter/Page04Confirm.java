@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.converter;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.wizard.AbstractWizardPage;
@@ -78,9 +79,9 @@ public class Page04Confirm extends AbstractWizardPage {
     public void setupWizardButtons() {
     	// Order matters: the last call puts the run label on the NEXT button after the two state
     	// changes above.
-    	fireButtonEvent(7001, "NEXT");
-        fireButtonEvent(7001, "BACK");
-        fireButtonEvent(7003,
+    	fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.CHANGE_BUTTON_TEXT,
             "NEXT",
             config.getString("converter.wizard.page04.run"));
     }
@@ -268,7 +269,7 @@ public class Page04Confirm extends AbstractWizardPage {
                 converter.run();
             } else {
                 // 「次へ」以外で閉じられた場合はボタンを再設定
-                fireButtonEvent(7003,
+                fireButtonEvent(ButtonEvent.CHANGE_BUTTON_TEXT,
                     "NEXT",
                     config.getString("converter.wizard.page04.run"));
             }
@@ -293,9 +294,9 @@ public class Page04Confirm extends AbstractWizardPage {
         public void pageEventFired(PageEvent e) {
             int id = e.getID();
             // Only these two IDs are handled; all others are ignored.
-            if(id == 7099) {
+            if(id == PageEvent.PAGE_OPENED) {
                 page.this_pageOpened(e);
-            } else if(id == 7100) {
+            } else if(id == PageEvent.PAGE_CLOSING) {
                 page.this_pageClosing(e);
             }
         }

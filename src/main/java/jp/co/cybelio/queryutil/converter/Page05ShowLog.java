@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.converter;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.BannerPanel;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.StandardDialog;
@@ -68,8 +69,8 @@ public class Page05ShowLog extends CompletionWizardPage {
     public void setupWizardButtons() {
     	// Base setup first; the two calls after it override its BACK and CANCEL states.
     	super.setupWizardButtons();
-        fireButtonEvent(7002, "BACK");
-        fireButtonEvent(7000, "CANCEL");
+        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
+        fireButtonEvent(ButtonEvent.HIDE_BUTTON, "CANCEL");
     }
 
     /**

@@ -407,7 +407,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
         helpButton.setName("HELP");
 
         buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
-        buttonPanel.addButton(connectButton, ButtonPanel.ALTERNATIVE_BUTTON);
+        buttonPanel.addButton(connectButton, ButtonPanel.OTHER_BUTTON);
         buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
 
         okButton.setAction(new AbstractAction(config.getString("common.button.ok")) {

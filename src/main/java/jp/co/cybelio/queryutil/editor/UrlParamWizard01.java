@@ -1,5 +1,6 @@
 package jp.co.cybelio.queryutil.editor;
 
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.wizard.WelcomeWizardPage;
@@ -86,26 +87,26 @@ public class UrlParamWizard01 extends WelcomeWizardPage {
 				// 入力文字が空か、jdbc:で始まらないときはNEXTボタンを無効にする
 				final Document d = e.getDocument();
 				// Empty text, unreadable text and text without the prefix all send the same event
-				// id, 7002.
+				// id, ButtonEvent.DISABLE_BUTTON.
 				if (d.getLength() == 0) {
-					fireButtonEvent(7002,
+					fireButtonEvent(ButtonEvent.DISABLE_BUTTON,
 							"NEXT");
 				} else {
 					String text = "";
 					try {
 						text = d.getText(0, d.getLength());
 					} catch (final Exception e1) {
-						fireButtonEvent(7002,
+						fireButtonEvent(ButtonEvent.DISABLE_BUTTON,
 								"NEXT");
 						return;
 					}
 					// The prefix test ignores case but not spaces. "JDBC:x" passes and " jdbc:x"
 					// fails.
 					if (!text.toLowerCase().startsWith(JDBC_URL_PREFIX)) {
-						fireButtonEvent(7002,
+						fireButtonEvent(ButtonEvent.DISABLE_BUTTON,
 								"NEXT");
 					} else {
-						fireButtonEvent(7001,
+						fireButtonEvent(ButtonEvent.ENABLE_BUTTON,
 								"NEXT");
 					}
 				}
@@ -193,13 +194,13 @@ public class UrlParamWizard01 extends WelcomeWizardPage {
 		 */
 		public void pageEventFired(final PageEvent e) {
 			final int id = e.getID();
-			// Event ids other than 7099 and 7100 are ignored.
-			if (id == 7099) {
+			// Event ids other than PageEvent.PAGE_OPENED and PageEvent.PAGE_CLOSING are ignored.
+			if (id == PageEvent.PAGE_OPENED) {
 				//　表示時の処理
 				this.page.this_pageOpened(e);
 				return;
 			}
-			if (id == 7100) {
+			if (id == PageEvent.PAGE_CLOSING) {
 				//　閉じる時の処理
 				this.page.this_pageClosing(e);
 			}

@@ -517,12 +517,12 @@ public class UrlParamWizard02 extends CompletionWizardPage {
         }
         
         public void pageEventFired(PageEvent e) {
-            // 7099: ページ表示, 7100: ページ終了
+            // PageEvent.PAGE_OPENED: ページ表示, PageEvent.PAGE_CLOSING: ページ終了
             int id = e.getID();
             // Page event ids other than these two are ignored.
-            if (id == 7099) {
+            if (id == PageEvent.PAGE_OPENED) {
                 page.this_pageOpened(e);
-            } else if (id == 7100) {
+            } else if (id == PageEvent.PAGE_CLOSING) {
                 page.this_pageClosing(e);
             }
         }
