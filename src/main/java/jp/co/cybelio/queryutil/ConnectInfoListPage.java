@@ -310,7 +310,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
                 qud.setConnectedInfo(null);
             }
             qud.setConnectedDatabaseSection(ds);
-            qud.setConnectedDriverName(info.getName());
+            qud.setConnectedInfoName(info.getName());
 
             qud.setConnectedDriverName(result.get("driverName").toString());
             qud.setConnectedDriverVersion(result.get("driverVersion").toString());

@@ -5,6 +5,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import jp.co.cybelio.vrq.om.ConnectInfoRegistry;
 
@@ -71,6 +72,18 @@ public class QueryUtilFrame extends JFrame {
 	});
 
 	config.setMainPanel(mainPanel);
+    }
+
+    /**
+     * スタンドアロンで起動する.
+     */
+    public static void main(String[] args) {
+	SwingUtilities.invokeLater(() -> {
+	    QueryUtilFrame frame = new QueryUtilFrame();
+	    frame.pack();
+	    frame.setLocationRelativeTo(null);
+	    frame.setVisible(true);
+	});
     }
 
     /**

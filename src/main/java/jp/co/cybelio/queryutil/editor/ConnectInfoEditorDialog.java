@@ -453,8 +453,8 @@ public class ConnectInfoEditorDialog extends StandardDialog {
                     // Yes saves and closes with OK. Cancel keeps the dialog open. No, or closing
                     // the confirm box, closes without saving.
                     if (ret == JOptionPane.YES_OPTION) {
-                        save();
-                        setDialogResult(JOptionPane.OK_OPTION);
+                        okButton.doClick();
+                        return;
                     } else if (ret == JOptionPane.CANCEL_OPTION) {
                         return;
                     }
