@@ -67,19 +67,16 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
         this.popupType = popupType;
     }
 
-    /** Builds the editor component and the popup button. */
+    /** Builds the editor component and the popup button; called once, after setEditable. */
     protected void initComponent() {
-        removeAll();
         editor = createEditorComponent();
         editor.setEditable(editable);
-        editor.setItem(selectedItem, converterContext);
         add(editor, BorderLayout.CENTER);
 
         JButton button = new JButton("...");
         button.setMargin(new Insets(0, 2, 0, 2));
         button.addActionListener(e -> setPopupVisible(true));
         add(button, BorderLayout.EAST);
-        revalidate();
     }
 
     protected abstract EditorComponent createEditorComponent();
@@ -89,16 +86,11 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-        if (editor != null) {
-            editor.setEditable(editable);
-        }
     }
 
     public void setConverterContext(ConverterContext context) {
         converterContext = context;
-        if (editor != null) {
-            editor.setItem(selectedItem, context);
-        }
+        editor.setItem(selectedItem, context);
     }
 
     public Object getSelectedItem() {
@@ -112,9 +104,7 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
     /** Stores the item and shows it; fires SELECTED (even for an equal item) if fireEvent. */
     public void setSelectedItem(Object o, boolean fireEvent) {
         selectedItem = o;
-        if (editor != null) {
-            editor.setItem(o, converterContext);
-        }
+        editor.setItem(o, converterContext);
         if (fireEvent) {
             ItemEvent e = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, o, ItemEvent.SELECTED);
             for (ItemListener l : listenerList.getListeners(ItemListener.class)) {
@@ -163,11 +153,8 @@ public abstract class AbstractComboBox extends JPanel implements ItemSelectable,
         if (!visible) {
             return;
         }
-        if (popupPanel != null) {
-            popupPanel.removeItemListener(popupCloser);
-            if (popupPanel instanceof PopupMenuListener) {
-                listenerList.remove(PopupMenuListener.class, (PopupMenuListener) popupPanel);
-            }
+        if (popupPanel instanceof PopupMenuListener) {
+            listenerList.remove(PopupMenuListener.class, (PopupMenuListener) popupPanel);
         }
         popupPanel = createPopupComponent();
         if (popupPanel == null) {

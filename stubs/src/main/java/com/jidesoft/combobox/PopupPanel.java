@@ -19,8 +19,6 @@ public class PopupPanel extends JPanel {
 
     private String title;
 
-    private boolean needButtons = true;
-
     /** Creates a panel with a BorderLayout. Calls no overridable method. */
     public PopupPanel() {
         this(new BorderLayout());
@@ -39,21 +37,12 @@ public class PopupPanel extends JPanel {
         this.title = title;
     }
 
-    /** The host adds no OK/Cancel buttons of its own; the flag is only kept. */
-    public boolean isNeedButtons() {
-        return needButtons;
-    }
-
+    /** The host adds no OK/Cancel buttons of its own, so the flag is ignored. */
     public void setNeedButtons(boolean needButtons) {
-        this.needButtons = needButtons;
     }
 
     public void addItemListener(ItemListener l) {
         listenerList.add(ItemListener.class, l);
-    }
-
-    public void removeItemListener(ItemListener l) {
-        listenerList.remove(ItemListener.class, l);
     }
 
     /** Passes the event to every ItemListener of this panel. */

@@ -20,9 +20,8 @@ public class CellRendererManager {
         renderers.put(Arrays.asList(type, context), renderer);
     }
 
-    /** The renderer for the pair, else for the type under the null context, else null. */
+    /** The renderer registered for the pair, else null. */
     static TableCellRenderer getRenderer(Class<?> type, EditorContext context) {
-        TableCellRenderer r = renderers.get(Arrays.asList(type, context));
-        return r != null ? r : renderers.get(Arrays.asList(type, null));
+        return renderers.get(Arrays.asList(type, context));
     }
 }

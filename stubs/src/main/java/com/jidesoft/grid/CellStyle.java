@@ -21,16 +21,8 @@ public class CellStyle {
         this.horizontalAlignment = horizontalAlignment;
     }
 
-    public int getHorizontalAlignment() {
-        return horizontalAlignment;
-    }
-
     public void setForeground(Color foreground) {
         this.foreground = foreground;
-    }
-
-    public Color getForeground() {
-        return foreground;
     }
 
     /** Applies the style of the model's cell to a renderer component, if the model is a StyleModel. */

@@ -67,7 +67,7 @@ public class HierarchicalTable extends JTable {
 
     /** Shows the row's child component under it; does nothing if it is already expanded. */
     public void expandRow(int row) {
-        if (children.containsKey(row) || factory == null || !(getModel() instanceof HierarchicalTableModel)) {
+        if (children.containsKey(row)) {
             return;
         }
         HierarchicalTableModel model = (HierarchicalTableModel) getModel();

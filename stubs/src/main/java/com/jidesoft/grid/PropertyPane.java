@@ -13,8 +13,9 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
 /**
- * A {@link PropertyTable} in a scroll pane under a tool bar. Tool bar children: 0 expand all,
- * 1 collapse all, 2 a separator, 3 the "categorized" toggle (on by default).
+ * A {@link PropertyTable} in a scroll pane under a tool bar. Tool bar children: 0 expand all and
+ * 1 collapse all (the project hides and disables both, so they have no action), 2 a separator,
+ * 3 the "categorized" toggle (on by default).
  */
 public class PropertyPane extends JPanel {
 
@@ -24,24 +25,14 @@ public class PropertyPane extends JPanel {
     public PropertyPane(PropertyTable table) {
         super(new BorderLayout());
         PropertyTableModel model = (PropertyTableModel) table.getModel();
-        JButton expand = new JButton("すべて展開");
-        expand.addActionListener(e -> {
-            table.editingStopped(null);
-            model.setAllExpanded(true);
-        });
-        JButton collapse = new JButton("すべて折りたたむ");
-        collapse.addActionListener(e -> {
-            table.editingStopped(null);
-            model.setAllExpanded(false);
-        });
         JToggleButton categorized = new JToggleButton("分類別", true);
         categorized.addItemListener(e -> {
             table.editingStopped(null);
             model.setCategorized(e.getStateChange() == ItemEvent.SELECTED);
         });
         toolBar.setFloatable(false);
-        toolBar.add(expand);
-        toolBar.add(collapse);
+        toolBar.add(new JButton("すべて展開"));
+        toolBar.add(new JButton("すべて折りたたむ"));
         toolBar.addSeparator();
         toolBar.add(categorized);
         scrollPane = new JScrollPane(table);

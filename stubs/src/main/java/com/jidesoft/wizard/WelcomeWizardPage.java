@@ -4,23 +4,13 @@
  */
 package com.jidesoft.wizard;
 
-import com.jidesoft.dialog.ButtonEvent;
-
 /**
  * First page of a wizard. The content helpers (initContentPane, addText, addComponent, addSpace)
- * are inherited from {@link AbstractWizardPage}.
+ * are inherited from {@link AbstractWizardPage}; {@link WizardDialog} sets the button defaults.
  */
 public class WelcomeWizardPage extends AbstractWizardPage {
 
     public WelcomeWizardPage(String title, String description) {
         super(title, description);
-    }
-
-    /** BACK disabled, NEXT shown and enabled, FINISH hidden, CANCEL enabled. */
-    public void setupWizardButtons() {
-        fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
-        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
-        fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
-        fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "CANCEL");
     }
 }

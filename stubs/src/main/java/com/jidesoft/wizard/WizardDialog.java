@@ -52,8 +52,6 @@ public class WizardDialog extends StandardDialog {
 
     private ButtonPanel buttonPanel;
     private JButton nextButton;
-    private JButton finishButton;
-    private JButton cancelButton;
     private BannerPanel banner;
     private JPanel cards;
     private final JLabel graphic = new JLabel();
@@ -86,32 +84,21 @@ public class WizardDialog extends StandardDialog {
 
     public void setFinishAction(Action action) {
         finishAction = action;
-        if (finishButton != null) {
-            finishButton.setAction(action);
-        }
     }
 
     public void setCancelAction(Action action) {
         cancelAction = action;
-        if (cancelButton != null) {
-            cancelButton.setAction(action);
-        }
     }
 
     public Action getCancelAction() {
         return cancelAction;
     }
 
-    /** Sets the pages; the first page is opened once the dialog is built. */
+    /** Sets the pages; like the actions, before pack. Page 0 opens once the dialog is built. */
     public void setPageList(PageList list) {
         pageList = list;
         for (int i = 0; i < list.getPageCount(); i++) {
             list.getPage(i).addButtonListener(buttonListener);
-        }
-        if (cards != null) {
-            addPages();
-            current = -1;
-            showPage(0, this);
         }
     }
 
@@ -120,9 +107,6 @@ public class WizardDialog extends StandardDialog {
      * else the dialog) and returns whether the page allows closing.
      */
     public boolean closeCurrentPage() {
-        if (pageList == null || current < 0) {
-            return true;
-        }
         AbstractDialogPage page = pageList.getPage(current);
         page.setAllowClosing(true);
         page.firePageEvent(pressed != null ? pressed : this, PageEvent.PAGE_CLOSING);
@@ -131,9 +115,7 @@ public class WizardDialog extends StandardDialog {
 
     protected void initComponents() {
         super.initComponents();
-        if (current < 0) {
-            showPage(0, this);
-        }
+        showPage(0, this);
     }
 
     public JComponent createBannerPanel() {
@@ -150,7 +132,9 @@ public class WizardDialog extends StandardDialog {
         graphic.setVerticalAlignment(JLabel.TOP);
         panel.add(graphic, BorderLayout.WEST);
         panel.add(cards, BorderLayout.CENTER);
-        addPages();
+        for (int i = 0; i < pageList.getPageCount(); i++) {
+            cards.add(pageList.getPage(i), String.valueOf(i));
+        }
         return panel;
     }
 
@@ -169,9 +153,9 @@ public class WizardDialog extends StandardDialog {
                 showPage(current + 1, nextButton);
             }
         });
-        finishButton = createButton(FINISH);
+        JButton finishButton = createButton(FINISH);
         finishButton.setAction(finishAction);
-        cancelButton = createButton(CANCEL);
+        JButton cancelButton = createButton(CANCEL);
         cancelButton.setAction(cancelAction);
         buttonPanel.addButton(backButton, ButtonPanel.AFFIRMATIVE_BUTTON);
         buttonPanel.addButton(nextButton, ButtonPanel.AFFIRMATIVE_BUTTON);
@@ -198,16 +182,9 @@ public class WizardDialog extends StandardDialog {
         return button;
     }
 
-    private void addPages() {
-        cards.removeAll();
-        for (int i = 0; pageList != null && i < pageList.getPageCount(); i++) {
-            cards.add(pageList.getPage(i), String.valueOf(i));
-        }
-    }
-
     /** Moves to the page at index (order of events: see the class comment). */
     private void showPage(int index, Object source) {
-        if (pageList == null || index < 0 || index >= pageList.getPageCount()) {
+        if (index < 0 || index >= pageList.getPageCount()) {
             return;
         }
         if (current >= 0) {

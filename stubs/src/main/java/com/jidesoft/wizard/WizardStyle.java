@@ -5,13 +5,10 @@
 package com.jidesoft.wizard;
 
 /**
- * Global wizard style switch. The project always sets 2 and nothing depends on it, so it is only kept.
+ * Global wizard style switch. The project always sets 2 and nothing depends on it, so it does nothing.
  */
 public class WizardStyle {
 
-    private static int style;
-
     public static void setStyle(int style) {
-        WizardStyle.style = style;
     }
 }
