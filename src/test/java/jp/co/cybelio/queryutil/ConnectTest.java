@@ -54,7 +54,6 @@ public class ConnectTest {
     @After
     public void tearDown() {
         Gui.disposeAll();
-        config.setMainPanel(null);
     }
 
     /** Writes a sql_driver.xml; each definition is {class name, jar, URL} and is named D0, D1, ... */

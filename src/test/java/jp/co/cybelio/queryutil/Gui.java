@@ -182,13 +182,14 @@ public final class Gui {
         });
     }
 
-    /** Disposes every window the test left open. */
+    /** Disposes every window the test left open, so that the next test starts clean. */
     public static void disposeAll() {
         edt(() -> {
             MenuSelectionManager.defaultManager().clearSelectedPath();
             for (Window w : Window.getWindows()) {
                 w.dispose();
             }
+            QueryUtilConfiguration.getInstance().setMainPanel(null);
         });
     }
 }

@@ -54,7 +54,6 @@ public class QueryUtilDialogTest {
     @After
     public void tearDown() {
         Gui.disposeAll();
-        config.setMainPanel(null);
     }
 
     @Test

@@ -68,7 +68,6 @@ public class QueryUtilFrameTest {
     @After
     public void tearDown() {
         Gui.disposeAll();
-        config.setMainPanel(null);
     }
 
     @Test

@@ -41,7 +41,6 @@ public class OpenVrqActionTest {
     @After
     public void tearDown() {
         Gui.disposeAll();
-        config.setMainPanel(null);
     }
 
     /** File > Open VRQ in the main window, then the given file in its chooser. */

@@ -33,7 +33,6 @@ public class AddNewWizardTest {
     @After
     public void tearDown() {
         Gui.disposeAll();
-        config.setMainPanel(null);
     }
 
     @Test

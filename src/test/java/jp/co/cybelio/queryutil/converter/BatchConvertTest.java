@@ -66,7 +66,6 @@ public class BatchConvertTest {
     @After
     public void clean() {
         Gui.disposeAll();
-        config.setMainPanel(null);
     }
 
     private static File write(File folder, String name, String text) throws IOException {

@@ -63,7 +63,6 @@ public class ConnectInfoEditorTest {
     @After
     public void tearDown() {
         disposeAll();
-        config.setMainPanel(null);
         // Drops the driver loaders registered for A and B (jdbc:hsqldb:file: has one per JVM).
         ConnectionManager.getInstance().init();
     }
