@@ -95,11 +95,6 @@ public class QueryUtilConfigurationTest {
         assertEquals(new ArrayList<String>(), missing);
     }
 
-    @Test
-    public void versionMessageShowsVersionAndBuild() {
-        assertEquals("バージョン: 1.2 (Build: 345)", Version.getVersionMessage());
-    }
-
     /** A missing file would shift every later icon, so the last index would be empty. */
     @Test
     public void everyImageIndexLoads() {

@@ -52,15 +52,15 @@ import jp.co.cybelio.queryutil.Utilities;
  */
 public class Page03SelectFolder extends AbstractWizardPage {
     /**
-     * These strings must equal the chooser's default English texts exactly, including the trailing
-     * space of LABEL_RECENT. Otherwise forceI18N leaves the texts as they are.
+     * These strings must equal the chooser's default English texts exactly. Otherwise forceI18N
+     * leaves the texts as they are.
      */
     private static final String TOOLTIP_DESKTOP = "Jump to the Desktop";
     private static final String TOOLTIP_MYDOCUMENT = "Jump to My Documents";
     private static final String TOOLTIP_DELFOLDER = "Delete the selected folder";
     private static final String TOOLTIP_NEWFOLDER =
             "Create a new folder under the selected folder";
-    private static final String LABEL_RECENT = "Recent: ";
+    private static final String LABEL_RECENT = "Recent:";
     /**
      * Child paths are built by appending this separator and the name to a folder path string.
      */
