@@ -294,19 +294,18 @@ public class JdbcDriverLoader {
      * <br>
      */
     public boolean equals(Object o) {
-        if (o == null) {
+        if ( !(o instanceof JdbcDriverLoader)) {
             return false;
         }
         
-        // The argument must be a JdbcDriverLoader.
         JdbcDriverLoader di = (JdbcDriverLoader) o;
         
         // className 比較
         String tmp = di.getClassName();
         if (tmp == null) {
             // 要求する対象自体が null
-            if (className == null) {
-                return true;
+            if (className != null) {
+                return false;
             }
         } else {
             // 要求する対象自体が null でない
@@ -376,9 +375,9 @@ public class JdbcDriverLoader {
     public int hashCode() {
         // type, className, path の組から再hash
         StringBuffer sb = new StringBuffer();
-        // The result depends on type, className and each path in order. Example: type 0, class
-        // "x.D", path {"a.jar"} hashes "0x.Da.jar", giving 31 + "0x.Da.jar".hashCode(). The value
-        // changes whenever path grows.
+        // The result depends on type, className and the sum of the path hashes, so the order of the
+        // paths does not matter, as in equals. Example: type 0, class "x.D", path {"a.jar"} gives
+        // 31 + "0x.D".hashCode() + "a.jar".hashCode(). The value changes whenever path grows.
         sb.append(type);
         
         String tmpClassName = className;
@@ -387,16 +386,17 @@ public class JdbcDriverLoader {
         }
         sb.append(tmpClassName);
         
+        int pathHash = 0;
         if (path != null) {
             for (int i = 0; i < path.length; i++) {
                 if (path[i] != null) {
-                    sb.append(path[i]);
+                    pathHash += path[i].hashCode();
                 }
             }
         }
         
         int hashCode = 1;
-        hashCode = 31 * hashCode + sb.toString().hashCode();
+        hashCode = 31 * hashCode + sb.toString().hashCode() + pathHash;
         
         return hashCode;
     }

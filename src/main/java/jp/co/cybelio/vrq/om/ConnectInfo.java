@@ -571,13 +571,8 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
     sb.append(userName);
     sb.append(password);
 
-    // Listener strings are part of the hash, so adding or removing a listener changes hashCode,
-    // toString and equals.
-    PropertyChangeListener[] pcls = changes.getPropertyChangeListeners();
-    for(int i = 0; i < pcls.length; i++) {
-      sb.append(pcls[i]);
-    }
-
+    // Listeners are not part of the hash, so ConnectionManager still finds an entry under the hash
+    // it was registered with after ConnectInfoRegistry.add attaches the manager as a listener.
     return sb.toString().hashCode();
   }
 
@@ -588,9 +583,9 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    */
   public boolean equals(Object obj) {
     // Two infos are equal when their toString values match, and toString is the class name plus
-    // hashCode. Equality therefore follows every field hashCode reads, including the password and
-    // the registered listeners.
-    ConnectInfo info = (ConnectInfo)obj;
+    // hashCode. Equality therefore follows every field hashCode reads, including the password.
+    // An object of another type is never equal.
+    ConnectInfo info = obj instanceof ConnectInfo ? (ConnectInfo)obj : null;
 
     if (info == null) {
       return false;
@@ -642,6 +637,9 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
     info.embedLibraryPath = embedLibraryPath;
     info.userName = userName;
     info.password = password;
+    if (l10nTitles != null) {
+      info.l10nTitles = (Hashtable)l10nTitles.clone();
+    }
 
     // The clone gets its own change support whose event source is the clone, and the current
     // listeners are registered on it. Listeners then hear changes from both objects separately.

@@ -126,9 +126,13 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
             //
             //  コネクション情報テーブルの取り込み
             //
+            Object[] oldInfos = infoSet.toArray();
+            for (int i = 0; i < oldInfos.length; i++) {
+                remove((ConnectInfo) oldInfos[i]);  //  旧情報の登録解除
+            }
             infoSet.clear();
-            // The set is cleared only after the root and version checks pass, so a rejected file
-            // leaves the previous entries in place.
+            // The set is cleared, and its entries deregistered, only after the root and version
+            // checks pass, so a rejected file leaves the previous entries in place.
             Iterator it = element.getChildren().iterator();
             int index = 0;
             while (it.hasNext()) {
@@ -376,6 +380,23 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
                 }
             }
         }
+
+        //  タイトルの取得
+        children = element.getChildren(NODE_TITLE);
+        it = children.iterator();
+        while (it.hasNext()) {
+            Element child = (Element) it.next();
+            String language = null;
+            Iterator itAttr = child.getAttributes().iterator();
+            while (itAttr.hasNext()) {
+                attr = (Attribute) itAttr.next();
+                if (attr.getName().equalsIgnoreCase(ATTR_LANGUAGE)) {
+                    //  LANGUAGE属性 (なければ空の言語)
+                    language = attr.getValue();
+                }
+            }
+            info.setL10nTitle(language, child.getText());
+        }
         return info;
     }
 
@@ -395,10 +416,9 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
      * @param path File     セーブ対象ファイルのパス
      */
     public void save(File path) throws IOException {
-        // An IOException while writing is printed and not rethrown, so the caller returns normally
-        // and the path below is still recorded.
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        // An IOException while writing is printed and rethrown, so the path below is recorded only
+        // after a successful write. The stream is closed on every exit.
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             XMLOutputter outputter = new XMLOutputter();
             Format format = outputter.getFormat();
             format.setLineSeparator(CRLF);
@@ -466,6 +486,7 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
             fos.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         }
         this.path = path;
     }
@@ -491,9 +512,8 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
 
 
     public boolean equals(Object o) {
-        // o must be null or a ConnectInfoRegistry; any other type makes the cast throw
-        // ClassCastException.
-        ConnectInfoRegistry reg = (ConnectInfoRegistry) o;
+        // An object of another type is never equal.
+        ConnectInfoRegistry reg = o instanceof ConnectInfoRegistry ? (ConnectInfoRegistry) o : null;
         if (reg == null) {  // 対象オブジェクトがnullの場合はfalseにする。
             return false;
         }

@@ -81,6 +81,18 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void loadersWithPathsInAnotherOrderAreEqualAndHashAlike() {
+        ConnectInfo a = info("A", DRIVER, "jdbc:hsqldb:mem:a", JAR);
+        ConnectInfo b = info("B", DRIVER, "jdbc:hsqldb:mem:b", JAR);
+        a.setLibraryPaths(new String[] {JAR, "x.jar"});
+        b.setLibraryPaths(new String[] {"x.jar", JAR});
+        JdbcDriverLoader la = new JdbcDriverLoader(a);
+        JdbcDriverLoader lb = new JdbcDriverLoader(b);
+        assertEquals(la, lb);
+        assertEquals(la.hashCode(), lb.hashCode());
+    }
+
+    @Test
     public void hsqldbFileUsesTheSharedNativeLibraryLoader() throws Exception {
         String dir = tmp.getRoot().getAbsolutePath().replace('\\', '/');
         ConnectInfo f = info("F", DRIVER, "jdbc:hsqldb:file:" + dir + "/db/test", JAR);

@@ -46,6 +46,8 @@ public class ConnectInfoRegistryTest {
     public void loadSaveLoadKeepsParametersAndProperties() throws Exception {
         ConnectInfoRegistry reg = new ConnectInfoRegistry();
         reg.load(sample());
+        only(reg).setL10nTitle("ja", "日本語");
+        only(reg).setL10nTitle(null, "Plain");
         File saved = new File(tmp.getRoot(), "saved.xml");
         reg.save(saved);
         ConnectInfoRegistry again = new ConnectInfoRegistry();
@@ -58,6 +60,21 @@ public class ConnectInfoRegistryTest {
         assertEquals("sa", info.getProperties().getProperty("user"));
         assertArrayEquals(new String[] {"/no/such/hsqldb.jar"}, info.getLibraryPaths());
         assertTrue(info.isEmbedLibraryPath());
+        assertEquals("日本語", info.getL10nTitle("ja"));
+        assertEquals("Plain", info.getL10nTitle(""));
+    }
+
+    @Test
+    public void failedSaveThrowsAndKeepsThePath() throws Exception {
+        ConnectInfoRegistry reg = new ConnectInfoRegistry(true);
+        File loaded = sample();
+        reg.load(loaded);
+        try {
+            reg.save(new File(tmp.getRoot(), "no/such/dir.xml"));
+            fail();
+        } catch (IOException expected) {
+        }
+        assertEquals(loaded, reg.getPath());
     }
 
     @Test

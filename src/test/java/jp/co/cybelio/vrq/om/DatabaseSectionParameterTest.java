@@ -51,14 +51,18 @@ public class DatabaseSectionParameterTest {
     }
 
     @Test
-    public void clonedConnectInfoHasItsOwnParameters() throws Exception {
+    public void clonedConnectInfoHasItsOwnParametersAndTitles() throws Exception {
         ConnectInfo a = new ConnectInfo();
         a.setDatabaseUrl("jdbc:x:{0}");
         a.setUrlParameter("DB", "one");
+        a.setL10nTitle("en", "One");
         ConnectInfo b = (ConnectInfo) a.clone();
         b.setUrlParameter("DB", "two");
+        b.setL10nTitle("en", "Two");
         assertEquals("jdbc:x:one", a.getUrl());
         assertEquals("jdbc:x:two", b.getUrl());
+        assertEquals("One", a.getL10nTitle("en"));
+        assertFalse(a.equals("jdbc:x:one"));
     }
 
     private static void check(String text, int type, String key, String value) {
