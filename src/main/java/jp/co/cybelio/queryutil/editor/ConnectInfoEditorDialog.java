@@ -618,7 +618,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
             mapKey = KEY_LIB_PATH + "." + propKey;
 
             childProp = new ConnectInfoProperty(propKey, "", String.class);
-            childProp.setDescription(DESC_LIB_PATH);
+            childProp.setDescription(DESC_LIB_ITEM);
             childProp.setDisplayName("");
 
             map.put(mapKey, path[i]);
@@ -671,7 +671,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
             }
 
             childProp = new ConnectInfoProperty(key, "", String.class);
-            childProp.setDescription(DESC_JDBC_PROP);
+            childProp.setDescription(DESC_PROP_ITEM);
 
             map.put(new StringBuffer(KEY_JDBC_PROP).append(".").append(key).toString(), val);
             jdbcProp.addChild(childProp);
@@ -698,11 +698,11 @@ public class ConnectInfoEditorDialog extends StandardDialog {
 
         // URL
         Property urlProp = model.findProperty(KEY_URL + "." + KEY_DB_URL);
-        // The URL is re-read from connectInfo after the parameters are replaced. After this the
-        // row has no editor context and cannot be edited directly; clearDbUrlParameters() restores
-        // that.
+        // The URL is re-read from connectInfo after the parameters are replaced. With parameters
+        // the row has no editor context and cannot be edited directly; clearDbUrlParameters()
+        // restores that. Without parameters it stays directly editable.
         urlProp.setValue(connectInfo.getUrl());
-        urlProp.setEditorContext(null);
+        urlProp.setEditorContext(connectInfo.getUrlParameterCount() == 0 ? EDITOR_CONTEXT_URL_EDIT : null);
 
         // URLParameters
         String mapKey = KEY_URL + "." + KEY_URL_PARAM;

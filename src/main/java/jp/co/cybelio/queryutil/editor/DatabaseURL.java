@@ -97,9 +97,12 @@ public class DatabaseURL {
 			String strUrl = this.getUrl();
 			String value = params[i][1];
 			// Each row is {name, value}, and the first occurrence of value in the current display
-			// URL becomes the parameter. A value that is not found gives pos -1, which
-			// replaceParameter always rejects, so that row is skipped without error.
+			// URL becomes the parameter. A row whose value is not found (pos -1), or is first found
+			// inside an earlier parameter, is skipped without error.
 			pos = strUrl.indexOf(value, 0);
+			if (pos < 0) {
+				continue;
+			}
 
 			replaceParameter(pos, pos + value.length(), params[i][0], value);
 			strUrl = strUrl.substring(pos + value.length());
@@ -480,6 +483,11 @@ public class DatabaseURL {
 			if (start < pos1) {
 				return false;
 			}
+
+			// A range inside a parameter is refused, as isReplacable does.
+			if (up.isParameter) {
+				return false;
+			}
 			
 			//新しいセグメント
 			UrlPart newParam = new UrlPart(prmName, true);
@@ -713,7 +721,7 @@ public class DatabaseURL {
 
 		int start = 0;
 		while (true) {
-			pos2 = nonParamedUrl.indexOf(PARAM_END_INTERNAL_CHAR);
+			pos2 = nonParamedUrl.indexOf(PARAM_END_INTERNAL_CHAR, start);
 			if (pos2 < 0) {
 				break;
 			}
@@ -731,7 +739,7 @@ public class DatabaseURL {
 	            return false;
 	            
 	        }catch(NumberFormatException nfe){//数値以外
-	            start = pos2;    
+	            start = pos2 + 1;    
 	        }
 		}
 		

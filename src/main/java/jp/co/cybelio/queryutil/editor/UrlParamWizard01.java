@@ -61,6 +61,10 @@ public class UrlParamWizard01 extends WelcomeWizardPage {
 	 */
 	public void setupWizardButtons() {
 		super.setupWizardButtons();
+		// 初期表示のURLにも入力時と同じチェックを行う
+		if (!this.textUrl.getText().toLowerCase().startsWith(JDBC_URL_PREFIX)) {
+			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+		}
 	}
 
 	/**

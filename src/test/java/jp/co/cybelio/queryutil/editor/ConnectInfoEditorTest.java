@@ -23,6 +23,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import jp.co.cybelio.queryutil.ConnectDialog;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.QueryUtilFrame;
 import jp.co.cybelio.vrq.connect.ConnectionManager;
@@ -95,11 +96,16 @@ public class ConnectInfoEditorTest {
     }
 
     private void typeName(String name) {
-        PropertyTable table = find(editor, PropertyTable.class, t -> true);
+        type(editor, 1, name);
+    }
+
+    /** Types text into the value cell of row and presses Enter. */
+    private static void type(Window dialog, int row, String text) {
+        PropertyTable table = find(dialog, PropertyTable.class, t -> true);
         edt(() -> {
-            table.editCellAt(1, 1);
+            table.editCellAt(row, 1);
             JTextField f = (JTextField) table.getEditorComponent();
-            f.setText(name);
+            f.setText(text);
             f.postActionEvent();
         });
     }
@@ -191,6 +197,24 @@ public class ConnectInfoEditorTest {
         assertEquals("A2", a.getName());
         HierarchicalTable list = find(window(w -> w instanceof QueryUtilFrame), HierarchicalTable.class, t -> true);
         assertEquals("A2", edt(() -> ((ConnectInfo) list.getValueAt(0, 0)).getName()));
+    }
+
+    @Test
+    public void connectTestEditorCancelThenYesHandsBackTheEditedCopy() {
+        ConnectInfo b = info("B", "jdbc:hsqldb:mem:b");
+        ConnectDialog conn = edt(() -> {
+            ConnectDialog d = new ConnectDialog(editor, b);
+            d.setMode(ConnectDialog.MODE_GET_CONNECTINFO);
+            d.pack();
+            return d;
+        });
+        later(() -> ConnectInfoEditorDialog.showInfoEditor(conn, b));
+        ConnectInfoEditorDialog test = (ConnectInfoEditorDialog) window(w -> w instanceof ConnectInfoEditorDialog && w != editor);
+        type(test, 3, "x.Driver");
+        click(test, "CANCEL");
+        answer(JOptionPane.YES_OPTION);
+        waitFor(() -> !test.isShowing());
+        assertEquals("x.Driver", test.getResultConnectInfo().getClassName());
     }
 
     @Test

@@ -41,6 +41,11 @@ public class DatabaseURLTest {
 		url.setInitUrl("jdbc:x://srv:1/name", new String[][] { { "host", "srv" }, { "db", "name" }, { "none", "zzz" } });
 		assertEquals("jdbc:x://<host>:1/<db>", url.getUrl());
 		assertEquals(2, url.getParameters().length);
+
+		// "host" is first found inside "<host>"; that row is skipped rather than splitting the token.
+		url.setInitUrl("jdbc:x://srv/host", new String[][] { { "host", "srv" }, { "db", "host" } });
+		assertEquals("jdbc:x://<host>/host", url.getUrl());
+		assertEquals("jdbc:x://srv/host", url.getRealUrl());
 	}
 
 	@Test
