@@ -491,7 +491,8 @@ public class ConnectDialog extends StandardDialog {
 	 * @return Connection
 	 */
 	public Connection getConnection() {
-		return connection;
+		// キャンセルされた場合は返さない
+		return (getDialogResult() == RESULT_AFFIRMED) ? connection : null;
 	}
 	
 	/**
@@ -500,7 +501,8 @@ public class ConnectDialog extends StandardDialog {
 	 * @return ドライバ検査結果
 	 */
 	public Properties getInspectionSheet() {
-		return inspectionSheet;
+		// キャンセルされた場合は返さない
+		return (getDialogResult() == RESULT_AFFIRMED) ? inspectionSheet : null;
 	}
 
 	/**
@@ -740,7 +742,7 @@ public class ConnectDialog extends StandardDialog {
 		
 		// ユーザ編集不可はここに書く
 		connDialog.setConnectInfoEditable(false);
-		if(savePasswd) connDialog.setEnabledSavePassword(true);
+		connDialog.setEnabledSavePassword(savePasswd);
 		
 		connDialog.validate();
 		JideSwingUtilities.globalCenterWindow(connDialog);

@@ -215,16 +215,18 @@ public class ConnectInfoListPage extends AbstractDialogPage
     public void updateList()
     {
         // The anchor index is read before the data-changed event, because that event can reset the
-        // selection. If the old row no longer exists, the last row is selected instead. For
-        // example, with five rows and row 4 selected, removing one entry leaves four rows, so 4 >=
-        // 4 and row 3 is selected. With nothing selected the anchor is -1 and the selection is
-        // left alone.
+        // selection. The same row is selected again, or the last row if the old row no longer
+        // exists. For example, with five rows and row 4 selected, removing one entry leaves four
+        // rows, so 4 >= 4 and row 3 is selected. With nothing selected the anchor is -1 and the
+        // selection is left alone.
         int selectedRow = table.getSelectionModel().getAnchorSelectionIndex();
 
         ((AbstractTableModel) listTableModel).fireTableDataChanged();
         int row = listTableModel.getRowCount();
         if(selectedRow >= row) {
             table.getSelectionModel().setSelectionInterval(row - 1, row - 1);
+        } else if(selectedRow >= 0) {
+            table.getSelectionModel().setSelectionInterval(selectedRow, selectedRow);
         }
     }
 

@@ -247,8 +247,8 @@ public class ExceptionDialog extends StandardDialog {
       tIndex = 0;
       
       // Only the first exception gets its error code in the description. After paging,
-      // setDescription shows the message alone. A null message here throws NullPointerException.
-      StringBuffer sb = new StringBuffer(sqle.getMessage());
+      // setDescription shows the message alone.
+      StringBuffer sb = new StringBuffer(String.valueOf(sqle.getMessage()));
       sb.append("\n");
       sb.append("  [Error Code: ");
       sb.append(sqle.getErrorCode());

@@ -193,11 +193,9 @@ public class ImageFileLoader {
           ? (imageFileLoaderClass = classForName("jp.co.cybelio.queryutil.ImageFileLoader"))
           : imageFileLoaderClass,
           imageFiles[i]);
-      // A file that fails to load is skipped, so every later icon moves down one place and no
-      // longer matches its index constant.
-      if (imageIcon != null) {
-        imageIcons.add(imageIcon);
-      }
+      // A file that fails to load keeps its place as null, so every later icon still matches its
+      // index constant.
+      imageIcons.add(imageIcon);
     }
   }
   

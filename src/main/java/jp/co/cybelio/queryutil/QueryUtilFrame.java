@@ -7,6 +7,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import jp.co.cybelio.queryutil.action.EndAction;
 import jp.co.cybelio.vrq.om.ConnectInfoRegistry;
 
 /**
@@ -35,7 +36,8 @@ public class QueryUtilFrame extends JFrame {
      *            接続情報の入った ConnectInfoRegistry
      */
     public QueryUtilFrame(ConnectInfoRegistry registry) {
-	setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	// 閉じるボタンも終了メニューと同じく更新を確認してから閉じる
+	setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 	setTitle(config.getString("connectUtil.title"));
 	setIconImage(config.getImage(0));
 
@@ -57,8 +59,7 @@ public class QueryUtilFrame extends JFrame {
 
 	addWindowListener(new WindowAdapter() {
 	    public void windowClosing(WindowEvent e) {
-		mainPanel.setParentWindow(null);
-		config.setMainPanel(null);
+		new EndAction(mainPanel, null, 0).actionPerformed(null);
 	    }
 	    public void windowClosed(WindowEvent e) {
 		if (config.isStandalone()) {

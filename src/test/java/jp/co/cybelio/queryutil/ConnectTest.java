@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Iterator;
 
 import javax.swing.JFrame;
@@ -146,6 +147,18 @@ public class ConnectTest {
         connectRow(frame, 1);
         shown = closeAnswer();
         assertTrue(shown, shown.contains(config.getString("message.error.getConnection")));
+    }
+
+    @Test
+    public void aDatabaseErrorWithoutMessageIsShown() {
+        JFrame host = Gui.edt(() -> new JFrame());
+        Gui.later(() -> {
+            ExceptionDialog d = new ExceptionDialog(host, new SQLException());
+            d.pack();
+            d.setVisible(true);
+        });
+        String shown = closeAnswer();
+        assertTrue(shown, shown.contains("[Error Code: 0]"));
     }
 
     @Test

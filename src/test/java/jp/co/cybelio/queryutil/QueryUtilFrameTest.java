@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -112,6 +113,37 @@ public class QueryUtilFrameTest {
     }
 
     @Test
+    public void aFailedSaveAsksWhetherToGoOn() {
+        String failed = config.getString("message.error.saveInfoFileFailed") + "\n"
+                + config.getString("message.confirm.continue");
+        Gui.click(expand("H2"), "Remove");
+        assertTrue(xml.delete() && xml.mkdir());  // the file can no longer be written
+        menu("file.item.new");
+        Gui.answer(JOptionPane.YES_OPTION);
+        assertEquals(failed, Gui.answer(JOptionPane.NO_OPTION));
+        menu("file.item.end");
+        Gui.answer(JOptionPane.YES_OPTION);
+        assertEquals(failed, Gui.answer(JOptionPane.NO_OPTION));
+        assertEquals(HSQL, Gui.edt(this::names));
+        menu("file.item.new");
+        Gui.answer(JOptionPane.YES_OPTION);
+        Gui.answer(JOptionPane.YES_OPTION);
+        Gui.waitFor(() -> names().isEmpty());
+        assertEquals(null, Gui.exitStatus);
+    }
+
+    @Test
+    public void closingTheWindowAsksLikeEnd() {
+        Gui.click(expand("H2"), "Remove");
+        Gui.later(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        Gui.answer(JOptionPane.CANCEL_OPTION);
+        Gui.later(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        Gui.answer(JOptionPane.NO_OPTION);
+        Gui.waitFor(() -> Integer.valueOf(0).equals(Gui.exitStatus));
+        assertEquals(BOTH, saved(xml));
+    }
+
+    @Test
     public void saveAsAppendsXmlAndAsksBeforeOverwriting() {
         Gui.click(expand("H2"), "Remove");
         menu("file.item.saveAs");
@@ -152,8 +184,12 @@ public class QueryUtilFrameTest {
         menu("operation.item.add");
         Gui.click(frame, config.getString("mainPanel.add.start"));
         Window w = Gui.window(config.getString("addWizard.title"));
-        type(w, "NEW");
+        type(w, "OLD");
         Gui.click(w, config.getString("addWizard.page01.notUseTemplate"));
+        next(w);
+        AbstractButton back = Gui.button(w, "BACK");
+        Gui.edt(() -> back.doClick());
+        type(w, "NEW");  // renamed on the way back, same choice of template
         next(w);
         type(w, "jdbc:h2:mem:t");
         next(w);

@@ -114,7 +114,7 @@ public abstract class AbstractCheckUpdateAction extends
 	 * ConnectInfoRegistryオブジェクトを保存します。<br>
 	 * 保存できなかった場合は処理に応じ、ダイアログを表示します。
 	 * 
-	 * @return ConnectInfoRegistryオブジェクトの保存に成功した場合は<code>true</code>
+	 * @return ConnectInfoRegistryオブジェクトの保存に成功した場合、または保存に失敗しても処理を続行する場合は<code>true</code>
 	 */
 	protected boolean saveConnectInfoRegistry() {
 		if (mainPanel == null) {
@@ -158,10 +158,9 @@ public abstract class AbstractCheckUpdateAction extends
 		try {
 			mainPanel.saveAs(path);
 		} catch (Exception ex) {
-			// The yes/no answer is not read; the method returns false either way.
-			JOptionPane.showConfirmDialog(mainPanel.getParentWindow(),
-					ERROR_MESSAGE, ERROR_TITLE, JOptionPane.YES_NO_OPTION);
-			return false;
+			// 続行するかどうかを返す
+			return JOptionPane.showConfirmDialog(mainPanel.getParentWindow(),
+					ERROR_MESSAGE, ERROR_TITLE, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 		}
 		
 		return true;

@@ -24,9 +24,10 @@ public class EndAction extends AbstractCheckUpdateAction {
 	public void actionPerformed(ActionEvent e) {
 		int ret = checkUpdate();
 		if (ret == RESULT_NEED_SAVE) {
-			// The save result is ignored. The window closes even if saving fails or the file
-			// chooser is cancelled.
-			saveConnectInfoRegistry();
+			// 保存をキャンセルした場合、または保存に失敗して続行しない場合は閉じない
+			if (!saveConnectInfoRegistry()) {
+				return;
+			}
 		} else if (ret == RESULT_NOT_NEED_SAVE) {
 			// no-op
 		} else if (ret == RESULT_CANCEL) {

@@ -23,8 +23,10 @@ public class OpenAction extends AbstractCheckUpdateAction {
 		// 接続情報の更新がある場合は、保存するかを確認
 		int ret = checkUpdate();
 		if (ret == RESULT_NEED_SAVE) {
-			// A failed or cancelled save does not stop the open dialog from appearing.
-			saveConnectInfoRegistry();
+			// 保存をキャンセルした場合、または保存に失敗して続行しない場合は開かない
+			if (!saveConnectInfoRegistry()) {
+				return;
+			}
 		} else if (ret == RESULT_NOT_NEED_SAVE) {
 			// no-op
 		} else if (ret == RESULT_CANCEL) {

@@ -19,15 +19,16 @@ public class OpenNewAction  extends AbstractCheckUpdateAction {
 	public void actionPerformed(ActionEvent e) {
 		int ret = checkUpdate();
 		if (ret == RESULT_NEED_SAVE) {
-			saveConnectInfoRegistry();
+			// 保存をキャンセルした場合、または保存に失敗して続行しない場合は初期化しない
+			if (!saveConnectInfoRegistry()) {
+				return;
+			}
 		} else if (ret == RESULT_NOT_NEED_SAVE) {
 			// no-op
 		} else if (ret == RESULT_CANCEL) {
 			return;
 		}
 		
-		// Runs whatever the save outcome, so changes are discarded if the save failed or was
-		// cancelled.
 		mainPanel.initConnectInfoRegistry();
 		
 	}

@@ -126,10 +126,17 @@ public class OpenVrqAction extends AbstractQueryUtilAction {
 					.getDatabaseSection(), editor.getResultConnectInfo());
 			try {
 				VrqDefaultIniFileWriter vcw = new VrqDefaultIniFileWriter();
-				// Writes back to the VRQ object's own file. Failures are only printed.
+				// Writes back to the VRQ object's own file.
 				vcw.save(vrqObject);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				StringBuffer sb = new StringBuffer(config
+						.getString("message.error.converter.failedWriteFile"));
+				sb.append("\n[").append(vrqObject.getPath()).append("]");
+				JOptionPane.showMessageDialog(mainPanel.getParentWindow(), sb
+						.toString(), config
+						.getString("common.dialog.title.error"),
+						JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
 			// なにもしない

@@ -357,8 +357,6 @@ public class AddNewWizard01 extends WelcomeWizardPage {
 				connectInfo.init();
 				//ライブラリパスを埋め込む設定とする
 				connectInfo.setEmbedLibraryPath(true);
-				//接続情報の登録名を変更
-				connectInfo.setName(textName.getText());
 				// template is null when the combo holds only the missing-file message string, so
 				// connectInfo then gets just the name and the embed flag.
 				if (command.equals(COMMAND_USE_TEMPLATE) && template != null) {
@@ -369,6 +367,8 @@ public class AddNewWizard01 extends WelcomeWizardPage {
 					connectInfo.setDriverProperties(template.getDriverProperties());
 				}
 			}
+			//接続情報の登録名を変更
+			connectInfo.setName(textName.getText());
 		} else {
 			//ボタン以外からのイベントでは何もしない
 			return;

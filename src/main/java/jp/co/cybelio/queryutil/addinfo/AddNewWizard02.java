@@ -141,12 +141,14 @@ public class AddNewWizard02 extends AbstractWizardPage {
 		
 		// Exactly "jdbc:" in any case, or anything shorter, fires ButtonEvent.DISABLE_BUTTON. A longer value fires ButtonEvent.ENABLE_BUTTON
 		// only if it starts with lowercase "jdbc:", e.g. "jdbc:odbc:x". Values like "JDBC:x" or
-		// "odbc:x" fire nothing, so the button keeps its last state.
+		// "odbc:x" fire ButtonEvent.DISABLE_BUTTON.
 		if ( urlValue.equalsIgnoreCase(URL_PREFIX) ) {
 			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 		} else if ( urlValue.length() > URL_PREFIX.length() ) {
 			if ( urlValue.startsWith(URL_PREFIX) ) {
 				fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+			} else {
+				fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 			}
 		} else {
 			fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");

@@ -302,8 +302,8 @@ public class Page02SelectDriver extends AbstractWizardPage {
         // リストの選択状態、エリアの表示状態をクリア
         if (drivers.length == 0) {
             driverList.clearSelection();
-            detailArea.setText("");
         }
+        detailArea.setText("");
 
         boolean nextButton = false;
         Object obj = e.getSource();

@@ -321,7 +321,7 @@ public class Page03SelectFolder extends AbstractWizardPage {
                     }
 
                     // リストを再構築
-                    refreshList(null);
+                    refreshList(new File(path.getText()));
                     // refreshList has just checked every .vrq file by default. The restore
                     // replaces those checks with the earlier choices, but only if at least one
                     // earlier name is still listed. Turning all-files mode off drops checked

@@ -2,6 +2,7 @@ package jp.co.cybelio.queryutil.action;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
@@ -109,6 +110,16 @@ public class OpenVrqActionTest {
         assertEquals(config.getString("message.info.hasUpdated") + "\n" + config.getString("message.confirm.saveData"),
                 Gui.answer(JOptionPane.YES_OPTION));
         assertRenamed("KEPT");
+    }
+
+    @Test
+    public void aFailedWriteIsReported() throws Exception {
+        Window editor = openAndRename("LOST");
+        File file = new File(tmp.getRoot(), "a.vrq");
+        assertTrue(file.delete() && file.mkdir());  // the file can no longer be written
+        Gui.click(editor, "OK");
+        assertEquals(config.getString("message.error.converter.failedWriteFile") + "\n[" + file.getAbsolutePath() + "]",
+                Gui.answer(JOptionPane.OK_OPTION));
     }
 
     @Test

@@ -65,6 +65,12 @@ public class AddNewWizardTest {
         Gui.edt(() -> next.doClick());
 
         assertNext(w, next, "jdbc:x", true);
+        JTextField url = Gui.find(w, JTextField.class, f -> true);
+        Gui.edt(() -> {
+            url.getDocument().insertString(0, "o", null);  // typed in front: "ojdbc:x"
+            return null;
+        });
+        assertNext(w, next, null, false);
         assertNext(w, next, "jdbc:", false);
         assertNext(w, next, "jdbc:h2:mem:new", true);
         Gui.edt(() -> next.doClick());
