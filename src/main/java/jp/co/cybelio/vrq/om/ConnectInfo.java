@@ -571,8 +571,13 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
     sb.append(userName);
     sb.append(password);
 
-    // Listeners are not part of the hash, so ConnectionManager still finds an entry under the hash
-    // it was registered with after ConnectInfoRegistry.add attaches the manager as a listener.
+    // Listener strings are part of the hash, so adding or removing a listener changes hashCode,
+    // toString and equals.
+    PropertyChangeListener[] pcls = changes.getPropertyChangeListeners();
+    for(int i = 0; i < pcls.length; i++) {
+      sb.append(pcls[i]);
+    }
+
     return sb.toString().hashCode();
   }
 
@@ -583,8 +588,8 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    */
   public boolean equals(Object obj) {
     // Two infos are equal when their toString values match, and toString is the class name plus
-    // hashCode. Equality therefore follows every field hashCode reads, including the password.
-    // An object of another type is never equal.
+    // hashCode. Equality therefore follows every field hashCode reads, including the password and
+    // the registered listeners. An object of another type is never equal.
     ConnectInfo info = obj instanceof ConnectInfo ? (ConnectInfo)obj : null;
 
     if (info == null) {

@@ -128,7 +128,9 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
             //
             Object[] oldInfos = infoSet.toArray();
             for (int i = 0; i < oldInfos.length; i++) {
-                remove((ConnectInfo) oldInfos[i]);  //  旧情報の登録解除
+                //  旧情報の登録解除 (add が付けたリスナーを外し、登録時のハッシュに戻してから)
+                ((ConnectInfo) oldInfos[i]).removePropertyChangeListener(ConnectionManager.getInstance());
+                remove((ConnectInfo) oldInfos[i]);
             }
             infoSet.clear();
             // The set is cleared, and its entries deregistered, only after the root and version
