@@ -359,8 +359,7 @@ public class ConnectionManager implements PropertyChangeListener {
                 // 作成できた場合は新規登録成功とする
                 loaderReference.put(hashId, Integer.toString(jdl.hashCode()));
                 // 項目 Set に登録
-                boolean ret = loaderSet.add(jdl);
-                return ret;
+                return loaderSet.add(jdl);
             }
         }
         

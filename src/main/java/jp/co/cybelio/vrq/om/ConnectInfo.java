@@ -331,7 +331,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    * @return String[] データベースURLに指定するすべてのパラメーターのアレイ
    */
   public String[] getUrlParameters() {
-    return getParameters(0);
+    return getParameters(DatabaseSectionParameter.TYPE_URL_PARAMETER);
   }
 
   /**
@@ -339,7 +339,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    * @param params String[] データベースURLに指定するすべてのパラメーターのアレイ
    */
   public void setUrlParameters(String[] params) {
-    setParameters(0, params);
+    setParameters(DatabaseSectionParameter.TYPE_URL_PARAMETER, params);
   }
 
   /**
@@ -349,7 +349,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    * @return boolean true：設定された、false：設定されない
    */
   public boolean setUrlParameter(String key, String value) {
-    return setParameter(0, key, value);
+    return setParameter(DatabaseSectionParameter.TYPE_URL_PARAMETER, key, value);
   }
 
   /**
@@ -389,7 +389,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    * @return String[] JDBCドライバに指定するすべてのプロパティ
    */
   public String[] getDriverProperties() {
-    return getParameters(1);
+    return getParameters(DatabaseSectionParameter.TYPE_DRIVER_PROPERTY);
   }
 
   /**
@@ -397,7 +397,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    * @param params String[] JDBCドライバに指定するすべてのプロパティ
    */
   public void setDriverProperties(String[] params) {
-    setParameters(1, params);
+    setParameters(DatabaseSectionParameter.TYPE_DRIVER_PROPERTY, params);
   }
 
   /**
@@ -407,7 +407,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
    * @return boolean true：値が設定された、false：値が設定されなかった
    */
   public boolean setDriverProperty(String key, String value) {
-    return setParameter(1, key, value);
+    return setParameter(DatabaseSectionParameter.TYPE_DRIVER_PROPERTY, key, value);
   }
 
   /**
@@ -728,7 +728,7 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
   private String[] getParameters(int type) {
     ArrayList al;
 
-    if (type == 0) {
+    if (type == DatabaseSectionParameter.TYPE_URL_PARAMETER) {
       al = urlParameters;
     } else {
       al = driverProperties;
@@ -751,11 +751,11 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
     int targetType;
     ArrayList al;
 
-    if (type == 0) {
-      targetType = 0;
+    if (type == DatabaseSectionParameter.TYPE_URL_PARAMETER) {
+      targetType = DatabaseSectionParameter.TYPE_URL_PARAMETER;
       al = urlParameters;
     } else {
-      targetType = 1;
+      targetType = DatabaseSectionParameter.TYPE_DRIVER_PROPERTY;
       al = driverProperties;
     }
 
@@ -799,11 +799,11 @@ public class ConnectInfo implements Comparable, Serializable, Cloneable {
     int targetType;
     ArrayList al;
 
-    if (type == 0) {
-      targetType = 0;
+    if (type == DatabaseSectionParameter.TYPE_URL_PARAMETER) {
+      targetType = DatabaseSectionParameter.TYPE_URL_PARAMETER;
       al = urlParameters;
     } else {
-      targetType = 1;
+      targetType = DatabaseSectionParameter.TYPE_DRIVER_PROPERTY;
       al = driverProperties;
     }
 

@@ -372,10 +372,10 @@ public class ConnectInfoRegistry implements Serializable, Cloneable {
                     DatabaseSectionParameter prm = DatabaseSectionParameter
                             .parse(attrValue);
                     // Parameters of any other type are dropped.
-                    if (prm.getType() == 0) {
+                    if (prm.getType() == DatabaseSectionParameter.TYPE_URL_PARAMETER) {
                         //  URLパラメータ
                         info.setUrlParameter(prm.getKey(), prm.getValue());
-                    } else if (prm.getType() == 1) {
+                    } else if (prm.getType() == DatabaseSectionParameter.TYPE_DRIVER_PROPERTY) {
                         //  ドライバプロパティ
                         info.setDriverProperty(prm.getKey(), prm.getValue());
                     }

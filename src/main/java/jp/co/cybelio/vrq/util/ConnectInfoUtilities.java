@@ -96,19 +96,19 @@ public class ConnectInfoUtilities {
         // ahead of props. For example, user=a and [x]=1 with props p=q give user=a, p=q.
         String[] oldParams = info.getDriverProperties();
 
-        int urlParamsSize = oldParams.length;
+        int keptSize = oldParams.length;
         for (int i = 0; i < oldParams.length; i++) {
             int pos = oldParams[i].indexOf("=");
             if (pos > 0) {
                 String left = oldParams[i].substring(0, pos);
                 if (left.startsWith("[") && left.endsWith("]")) {
                     oldParams[i] = "";
-                    urlParamsSize--;
+                    keptSize--;
                 }
             }
         }
         int index = 0;
-        String[] newParams = new String[urlParamsSize + props.length];
+        String[] newParams = new String[keptSize + props.length];
         for (int i = 0; i < oldParams.length; i++) {
             if (!oldParams[i].equals("")) {
                 newParams[index++] = oldParams[i];
