@@ -197,7 +197,7 @@ public class ConnectDialog extends StandardDialog {
 		c0.gridheight = 1;
 		c0.insets = new Insets(0, 0, 5, 5);
 		c0.anchor = GridBagConstraints.WEST;
-		c0.fill = 0;
+		c0.fill = GridBagConstraints.NONE;
 		JLabel labelName = new JLabel(config.getString("connectDialog.label.name"));
 		panel.add(labelName, c0);
 		
@@ -219,7 +219,7 @@ public class ConnectDialog extends StandardDialog {
 		c2.gridheight = 1;
 		c2.insets = new Insets(0, 0, 5, 5);
 		c2.anchor = GridBagConstraints.WEST;
-		c2.fill = 0;
+		c2.fill = GridBagConstraints.NONE;
 		JLabel labelDriver = new JLabel(config.getString("connectDialog.label.driverName"));
 		panel.add(labelDriver, c2);
 		
@@ -243,7 +243,7 @@ public class ConnectDialog extends StandardDialog {
 		c4.gridheight = 1;
 		c4.insets = new Insets(0, 0, 5, 5);
 		c4.anchor = GridBagConstraints.WEST;
-		c4.fill = 0;
+		c4.fill = GridBagConstraints.NONE;
 		JLabel labelUrl = new JLabel(config.getString("connectDialog.label.url"));
 		panel.add(labelUrl, c4);
 		
@@ -267,7 +267,7 @@ public class ConnectDialog extends StandardDialog {
 		c6.gridheight = 1;
 		c6.insets = new Insets(0, 0, 5, 5);
 		c6.anchor = GridBagConstraints.WEST;
-		c6.fill = 0;
+		c6.fill = GridBagConstraints.NONE;
 		JLabel labelUser = new JLabel(config.getString("connectDialog.label.userName"));
 		panel.add(labelUser, c6);
 		
@@ -289,7 +289,7 @@ public class ConnectDialog extends StandardDialog {
 		c8.gridheight = 1;
 		c8.insets = new Insets(0, 0, 5, 5);
 		c8.anchor = GridBagConstraints.WEST;
-		c8.fill = 0;
+		c8.fill = GridBagConstraints.NONE;
 		JLabel labelPasswd = new JLabel(config.getString("connectDialog.label.password"));
 		panel.add(labelPasswd, c8);
 		
@@ -362,7 +362,7 @@ public class ConnectDialog extends StandardDialog {
 		ButtonPanel buttonPanel = new ButtonPanel(SwingConstants.RIGHT);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
 		buttonPanel.setMinButtonWidth(30);
-		buttonPanel.setSizeConstraint(1);
+		buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
 		okButton = new JButton();
 		okButton.setName("OK");
@@ -424,7 +424,7 @@ public class ConnectDialog extends StandardDialog {
 				dispose();
 			}
 		});
-		cancelButton.setIcon(config.getImageIcon(19));
+		cancelButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_CANCEL));
 		cancelButton.setMnemonic('C');
 		Utilities.adjustMnemonicPosition(cancelButton);
 		

@@ -4,10 +4,12 @@ import com.jidesoft.dialog.AbstractDialogPage;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
+import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.grid.HierarchicalTable;
 import com.jidesoft.grid.HierarchicalTableComponentFactory;
 import com.jidesoft.grid.HierarchicalTableModel;
 import com.jidesoft.popup.JidePopup;
+import com.jidesoft.swing.JideButton;
 import com.jidesoft.swing.JideSwingUtilities;
 import com.jidesoft.swing.NullButton;
 import com.jidesoft.swing.NullJideButton;
@@ -221,7 +223,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
         // selection is left alone.
         int selectedRow = table.getSelectionModel().getAnchorSelectionIndex();
 
-        ((AbstractTableModel) listTableModel).fireTableDataChanged();
+        listTableModel.fireTableDataChanged();
         int row = listTableModel.getRowCount();
         if(selectedRow >= row) {
             table.getSelectionModel().setSelectionInterval(row - 1, row - 1);
@@ -318,7 +320,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
             qud.setConnectedDriverVersion(result.get("driverVersion").toString());
             // The result is set before the CANCEL button is clicked, so it is already recorded
             // when the clicked button closes the dialog.
-            qud.setDialogResult(0);
+            qud.setDialogResult(StandardDialog.RESULT_AFFIRMED);
             ButtonPanel bp = mainPanel.getButtonPanel();
             JButton closeButton = (JButton) bp.getButtonByName("CANCEL");
             closeButton.doClick();
@@ -365,7 +367,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
         editor.setVisible(true);
         // A result of 0 means the edit was accepted. The list is refreshed only if it is the page
         // being shown.
-        if(editor.getDialogResult() == 0) {
+        if(editor.getDialogResult() == StandardDialog.RESULT_AFFIRMED) {
             AbstractDialogPage currentPage = mainPanel.getCurrentPage();
             if(currentPage instanceof ConnectInfoListPage) {
                 ConnectInfoListPage page = (ConnectInfoListPage) currentPage;
@@ -427,7 +429,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
             c1.weightx = 1;
             c1.anchor = GridBagConstraints.NORTHWEST;
             c1.fill = GridBagConstraints.HORIZONTAL;
-            NullLabel infoTitle = new NullLabel(info.getName(), config.getImageIcon(16),
+            NullLabel infoTitle = new NullLabel(info.getName(), config.getImageIcon(ImageFileLoader.SELECTED_INFO_ITEM),
                     JLabel.LEADING);
             infoTitle.setFont(new Font(config.getTitleBarFont().getName(), Font.PLAIN, config
                     .getTitleBarFont().getSize()));
@@ -479,7 +481,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
             NullJideButton classButton = new NullJideButton(info.getClassName());
             classButton.setHorizontalAlignment(JLabel.LEADING);
             // ハイパーリンク形式
-            classButton.setButtonStyle(3);
+            classButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
             classButton.addActionListener(new ClickAction(info, "ShowDrivers", classButton));
             panel.add(classButton, c5);
 
@@ -545,7 +547,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
             }
             NullJideButton paramButton = new NullJideButton(str);
             // ハイパーリンク形式
-            paramButton.setButtonStyle(3);
+            paramButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
             paramButton.setHorizontalAlignment(JLabel.TRAILING);
             paramButton.addActionListener(new ClickAction(info, "ShowParams", paramButton));
             panel.add(paramButton, c3);
@@ -583,7 +585,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
             NullJideButton propButton = new NullJideButton(str);
             propButton.setHorizontalAlignment(JLabel.TRAILING);
             // ハイパーリンク形式
-            propButton.setButtonStyle(3);
+            propButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
             propButton.addActionListener(new ClickAction(info, "ShowProps", propButton));
             panel.add(propButton, c3);
 
@@ -794,7 +796,7 @@ public class ConnectInfoListPage extends AbstractDialogPage
                 // rather than the object's string form.
                 JLabel label = (JLabel) super.getTableCellRendererComponent(table,
                         ((ConnectInfo) value).getName(), isSelected, hasFocus, row, column);
-                label.setIcon(config.getImageIcon(15));
+                label.setIcon(config.getImageIcon(ImageFileLoader.INFO_ITEM));
                 return label;
             }
 

@@ -110,7 +110,7 @@ public class DefaultTemplate {
               .parse(parameters[j]);
           int type = p.getType();
           // 0: URLパラメータ、それ以外: ドライバプロパティ
-          if (type == 0) {
+          if (type == DatabaseSectionParameter.TYPE_URL_PARAMETER) {
             ci.setUrlParameter(p.getKey(), p.getValue());
           } else {
             ci.setDriverProperty(p.getKey(), p.getValue());

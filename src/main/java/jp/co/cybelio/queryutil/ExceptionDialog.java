@@ -126,7 +126,7 @@ public class ExceptionDialog extends StandardDialog {
         // panel stays fixed.
         StandardDialogPane dialogPane = new DefaultStandardDialogPane() {
             protected void layoutComponents(Component bannerPanel, Component contentPanel, ButtonPanel buttonPanel) {
-                setLayout(new JideBoxLayout(this, 1));
+                setLayout(new JideBoxLayout(this, JideBoxLayout.Y_AXIS));
                 add(bannerPanel);
                 add(contentPanel);
                 add(buttonPanel, JideBoxLayout.FIX);
@@ -187,7 +187,7 @@ public class ExceptionDialog extends StandardDialog {
         // close button
         closeButton.setAction(new AbstractAction(config.getString("common.button.close")) {
             public void actionPerformed(ActionEvent e) {
-                setDialogResult(0);
+                setDialogResult(RESULT_AFFIRMED);
                 setVisible(false);
                 dispose();
             }
@@ -220,7 +220,7 @@ public class ExceptionDialog extends StandardDialog {
         getRootPane().setDefaultButton(closeButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
         return buttonPanel;
     }

@@ -111,7 +111,7 @@ public class ImageFileLoader {
   static final int TYPE_PNG = 0;
   static final int TYPE_GIF = 1;
   
-  private int imageFileType = 0;
+  private int imageFileType = TYPE_PNG;
   
   private ArrayList imageIcons = new ArrayList();
   

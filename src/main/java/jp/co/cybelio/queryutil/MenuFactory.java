@@ -64,7 +64,7 @@ public class MenuFactory {
 	// Swing's setAction replaces the button's icon with the action's small icon, so setIcon must
 	// come after it to take effect.
 	itemNew.setAction(ona);
-	itemNew.setIcon(config.getImageIcon(1));
+	itemNew.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_NEW));
 	// This reads the text and mnemonic the button has at call time, so it stays after setAction.
 	Utilities.adjustMnemonicPosition(itemNew);
 	menu.add(itemNew);
@@ -75,7 +75,7 @@ public class MenuFactory {
 	OpenAction oa = new OpenAction(mainPanel, actionName, KeyEvent.VK_O,
 		KeyStroke.getKeyStroke("control O"));
 	itemOpen.setAction(oa);
-	itemOpen.setIcon(config.getImageIcon(2));
+	itemOpen.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_OPEN));
 	Utilities.adjustMnemonicPosition(itemOpen);
 	menu.add(itemOpen);
 
@@ -89,7 +89,7 @@ public class MenuFactory {
 	SaveAction sa = new SaveAction(mainPanel, actionName, KeyEvent.VK_S,
 		KeyStroke.getKeyStroke("control S"));
 	itemSave.setAction(sa);
-	itemSave.setIcon(config.getImageIcon(3));
+	itemSave.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_SAVE));
 	Utilities.adjustMnemonicPosition(itemSave);
 	menu.add(itemSave);
 
@@ -99,7 +99,7 @@ public class MenuFactory {
 	SaveAsAction saa = new SaveAsAction(mainPanel, actionName,
 		KeyEvent.VK_A, KeyStroke.getKeyStroke("control A"));
 	itemSaveAs.setAction(saa);
-	itemSaveAs.setIcon(config.getImageIcon(4));
+	itemSaveAs.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_SAVEAS));
 	Utilities.adjustMnemonicPosition(itemSaveAs);
 	menu.add(itemSaveAs);
 
@@ -113,7 +113,7 @@ public class MenuFactory {
 	OpenVrqAction ova = new OpenVrqAction(mainPanel, actionName,
 		KeyEvent.VK_Q, KeyStroke.getKeyStroke("control Q"));
 	itemOpenVrq.setAction(ova);
-	itemOpenVrq.setIcon(config.getImageIcon(5));
+	itemOpenVrq.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_VRQ));
 	Utilities.adjustMnemonicPosition(itemOpenVrq);
 	menu.add(itemOpenVrq);
 
@@ -127,7 +127,7 @@ public class MenuFactory {
 	EndAction ea = new EndAction(mainPanel, actionName, KeyEvent.VK_X,
 		KeyStroke.getKeyStroke("control X"));
 	itemEnd.setAction(ea);
-	itemEnd.setIcon(config.getImageIcon(6));
+	itemEnd.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_END));
 	Utilities.adjustMnemonicPosition(itemEnd);
 	menu.add(itemEnd);
 
@@ -157,7 +157,7 @@ public class MenuFactory {
 	// which page each one opens.
 	sipa1.setPageTitle(MainPanel.TITLE_LIST);
 	itemList.setAction(sipa1);
-	itemList.setIcon(config.getImageIcon(7));
+	itemList.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_LIST));
 	Utilities.adjustMnemonicPosition(itemList);
 	menu.add(itemList);
 
@@ -168,7 +168,7 @@ public class MenuFactory {
 		KeyEvent.VK_I, KeyStroke.getKeyStroke("control I"));
 	sipa2.setPageTitle(MainPanel.TITLE_ADD);
 	itemInsert.setAction(sipa2);
-	itemInsert.setIcon(config.getImageIcon(8));
+	itemInsert.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_ADD));
 	Utilities.adjustMnemonicPosition(itemInsert);
 	menu.add(itemInsert);
 
@@ -179,7 +179,7 @@ public class MenuFactory {
 		KeyEvent.VK_B, KeyStroke.getKeyStroke("control B"));
 	sipa3.setPageTitle(MainPanel.TITLE_BATCH);
 	itemBatch.setAction(sipa3);
-	itemBatch.setIcon(config.getImageIcon(9));
+	itemBatch.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_BATCH));
 	Utilities.adjustMnemonicPosition(itemBatch);
 	menu.add(itemBatch);
 
@@ -201,11 +201,11 @@ public class MenuFactory {
 
 	// info
 	JMenuItem itemInfo = new JMenuItem();
-	ShowHelpAction sha2 = new ShowHelpAction(mainPanel, config
+	ShowHelpAction sha = new ShowHelpAction(mainPanel, config
 	    .getString("connectUtil.menu.help.item.info"), KeyEvent.VK_V, null);
-	sha2.setHelpIndex(1);
-	itemInfo.setAction(sha2);
-	itemInfo.setIcon(config.getImageIcon(11));
+	sha.setHelpIndex(ShowHelpAction.TYPE_VERSION_INFO);
+	itemInfo.setAction(sha);
+	itemInfo.setIcon(config.getImageIcon(ImageFileLoader.MENU_ITEM_VERSION));
 	Utilities.adjustMnemonicPosition(itemInfo);
 	menu.add(itemInfo);
 

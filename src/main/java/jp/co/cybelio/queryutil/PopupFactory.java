@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
@@ -104,7 +105,7 @@ public class PopupFactory {
 
 	StyledLabel title = new StyledLabel(config
 	    .getString("connectUtil.infolist.popup.title.path"));
-	title.addStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
+	title.addStyleRange(new StyleRange(Font.BOLD, Color.BLACK, StyleRange.STYLE_UNDERLINED, Color.BLACK));
 	popup.getContentPane().add(title, BorderLayout.NORTH);
 
 	// JDBCドライバの一覧を表示
@@ -154,7 +155,7 @@ public class PopupFactory {
 
 	StyledLabel title = new StyledLabel(config
 	    .getString("connectUtil.infolist.popup.title.param"));
-	title.addStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
+	title.addStyleRange(new StyleRange(Font.BOLD, Color.BLACK, StyleRange.STYLE_UNDERLINED, Color.BLACK));
 	popup.getContentPane().add(title, BorderLayout.NORTH);
 
 	// JDBCドライバに渡すパラメータの数が0個の時にはパラメータがない、という
@@ -210,7 +211,7 @@ public class PopupFactory {
 
 	StyledLabel title = new StyledLabel(config
 	    .getString("connectUtil.infolist.popup.title.prop"));
-	title.addStyleRange(new StyleRange(1, Color.BLACK, 8, Color.BLACK));
+	title.addStyleRange(new StyleRange(Font.BOLD, Color.BLACK, StyleRange.STYLE_UNDERLINED, Color.BLACK));
 	popup.getContentPane().add(title, BorderLayout.NORTH);
 
 	// JDBCドライバに渡すプロパティの数が0個の時にはプロパティがない、という

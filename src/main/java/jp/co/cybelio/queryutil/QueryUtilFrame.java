@@ -39,7 +39,7 @@ public class QueryUtilFrame extends JFrame {
 	// 閉じるボタンも終了メニューと同じく更新を確認してから閉じる
 	setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 	setTitle(config.getString("connectUtil.title"));
-	setIconImage(config.getImage(0));
+	setIconImage(config.getImage(ImageFileLoader.LOGO_IMAGE));
 
 	// This must be set before the panel is built. windowClosed saves user properties only in
 	// standalone mode.

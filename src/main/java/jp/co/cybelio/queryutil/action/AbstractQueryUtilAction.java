@@ -87,8 +87,7 @@ public abstract class AbstractQueryUtilAction extends AbstractAction {
 	 *
 	 * @param mainPanel このActionを実行するMainPanel
 	 */
-	protected void setConnectInfoDialog(MainPanel mainPanel) {
-		// Despite its name, this replaces the MainPanel this action works on.
+	protected void setMainPanel(MainPanel mainPanel) {
 		this.mainPanel = mainPanel;
 	}
 	

@@ -106,9 +106,9 @@ public class OpenVrqAction extends AbstractQueryUtilAction {
 		Window w = mainPanel.getParentWindow();
 		// The editor needs a Frame or Dialog owner; with any other window nothing opens.
 		if (w instanceof Frame) {
-			editor = new ConnectInfoEditorDialog((Frame) w, info, 1);
+			editor = new ConnectInfoEditorDialog((Frame) w, info, ConnectInfoEditorDialog.MODE_VRQ_EDITOR);
 		} else if (w instanceof Dialog) {
-			editor = new ConnectInfoEditorDialog((Dialog) w, info, 1);
+			editor = new ConnectInfoEditorDialog((Dialog) w, info, ConnectInfoEditorDialog.MODE_VRQ_EDITOR);
 		} else {
 			return;
 		}
@@ -121,7 +121,7 @@ public class OpenVrqAction extends AbstractQueryUtilAction {
 
 		// A result of -1 leaves the VRQ file untouched. Any other result writes the edited
 		// connection back.
-		if (editor.getDialogResult() != -1) {
+		if (editor.getDialogResult() != ConnectInfoEditorDialog.RESULT_CANCELLED) {
 			ConnectInfoUtilities.updateDatabaseSection(vrqObject
 					.getDatabaseSection(), editor.getResultConnectInfo());
 			try {
