@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
 
@@ -111,7 +112,7 @@ public abstract class AbstractEditPanel extends PopupPanel implements PopupMenuL
 				}
 			}
 		});
-		okButton.setIcon(config.getImageIcon(18));
+		okButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_OK));
 		okButton.setMnemonic('O');
 		Utilities.adjustMnemonicPosition(okButton);
 
@@ -140,7 +141,7 @@ public abstract class AbstractEditPanel extends PopupPanel implements PopupMenuL
 				}
 			}
 		});
-		cancelButton.setIcon(config.getImageIcon(19));
+		cancelButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_CANCEL));
 		cancelButton.setMnemonic('C');
 		Utilities.adjustMnemonicPosition(cancelButton);
 

@@ -49,6 +49,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellRenderer;
 
 import jp.co.cybelio.queryutil.ConnectDialog;
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.InspectionDialog;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
@@ -433,7 +434,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
             }
         });
 
-        okButton.setIcon(config.getImageIcon(18));
+        okButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_OK));
         okButton.setMnemonic('O');
         Utilities.adjustMnemonicPosition(okButton);
 
@@ -441,7 +442,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
             public void actionPerformed(ActionEvent e) {
                 table.editingStopped(new ChangeEvent(cancelButton));
                 // -1 marks the dialog as closed without OK unless the user then chooses to save.
-                setDialogResult(-1);
+                setDialogResult(RESULT_CANCELLED);
 
                 if (isUpdate()) {
                     String msg = config.getString("message.info.hasUpdated") + "\n"
@@ -465,7 +466,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
             }
         });
 
-        cancelButton.setIcon(config.getImageIcon(19));
+        cancelButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_CANCEL));
         cancelButton.setMnemonic('C');
         Utilities.adjustMnemonicPosition(cancelButton);
         if (mode == MODE_DISPLAY) {
@@ -1327,8 +1328,7 @@ public class ConnectInfoEditorDialog extends StandardDialog {
             // full name. The map keys are built elsewhere as parent name, dot, child name, for
             // example "LibraryPath.0" or "URL.DbUrl", so those keys must match what getFullName
             // returns.
-            Object value = map.get(getFullName());
-            return value;
+            return map.get(getFullName());
         }
 
         /**

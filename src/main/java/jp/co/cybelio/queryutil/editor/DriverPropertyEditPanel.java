@@ -620,7 +620,7 @@ public class DriverPropertyEditPanel extends AbstractEditPanel {
          *            保持値
          */
         public DriverPropertyResult(Object obj) {
-            super(1, obj);
+            super(ConnectInfoEditorDialog.SHOW_EDIT_DIALOG_DRIVER_PROPERTY, obj);
         }
         
         /**

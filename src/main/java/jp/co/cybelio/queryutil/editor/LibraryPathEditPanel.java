@@ -589,7 +589,7 @@ public class LibraryPathEditPanel extends AbstractEditPanel {
          * @param value
          */
         public LibraryPathResult(Object value) {
-            super(0, value);
+            super(ConnectInfoEditorDialog.SHOW_EDIT_DIALOG_LIBRARY_PATH, value);
         }
 
         /**

@@ -57,11 +57,11 @@ public class ShowEditDialogComboBox extends AbstractComboBox {
             int dialogType = ((Integer)obj).intValue();
 
             switch (dialogType) {
-            case 0:
+            case ConnectInfoEditorDialog.SHOW_EDIT_DIALOG_LIBRARY_PATH:
                 // 0:ドライバーのクラスパス
                 panel = new LibraryPathEditPanel(dialog, this);
                 break;
-            case 1:
+            case ConnectInfoEditorDialog.SHOW_EDIT_DIALOG_DRIVER_PROPERTY:
                 // 1:ドライバーのプロパティ
                 panel = new DriverPropertyEditPanel(dialog, this);
                 break;

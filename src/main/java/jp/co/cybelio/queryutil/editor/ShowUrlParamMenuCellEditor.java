@@ -3,6 +3,7 @@ package jp.co.cybelio.queryutil.editor;
 import com.jidesoft.grid.ContextSensitiveCellEditor;
 import com.jidesoft.grid.EditorContext;
 import com.jidesoft.swing.JideSwingUtilities;
+import com.jidesoft.wizard.WizardDialog;
 
 import java.awt.Component;
 import java.awt.event.ItemEvent;
@@ -92,12 +93,12 @@ public class ShowUrlParamMenuCellEditor
         // Items must be Integers. Only 11 and 12 have an action; other values are ignored.
         int item = ((Integer)e.getItem()).intValue();
 
-        if (item == 11) {
+        if (item == ShowUrlParamMenuComboBox.MENU_ITEM_CHANGE) {
             // 「JDBCドライバのURLパラメータの設定」を選択した場合
             UrlParamWizard wizard = new UrlParamWizard(dialog.getConnectInfo());
             wizard.show(dialog);
             // 0: ウィザードが完了した場合
-            if (wizard.getWizardResult() == 0) {
+            if (wizard.getWizardResult() == WizardDialog.RESULT_AFFIRMED) {
                 String url = wizard.getVrqUrl();
                 String[][] params = wizard.getParameters();
 
@@ -105,7 +106,7 @@ public class ShowUrlParamMenuCellEditor
                     dialog.updateURL(url, params);
                 }
             }
-        } else if (item == 12) {
+        } else if (item == ShowUrlParamMenuComboBox.MENU_ITEM_CLEAR) {
             // 「DB接続URL・パラメータのクリア」を選択した場合
             if (dialog != null) {
                 dialog.clearDbUrlParameters();

@@ -4,7 +4,6 @@ import com.jidesoft.combobox.AbstractComboBox;
 import com.jidesoft.combobox.PopupPanel;
 import com.jidesoft.swing.JideButton;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -136,7 +135,7 @@ public class ShowUrlParamMenuComboBox extends AbstractComboBox {
 		// The field is replaced each time a panel is built, so the actions and
 		// popupMenuWillBecomeVisible act on the latest button.
 		changeButton = new JideButton(changeAction);
-		changeButton.setButtonStyle(3);
+		changeButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
 		changeButton.setHorizontalAlignment(JButton.LEADING);
 		panel.add(changeButton);
 
@@ -152,7 +151,7 @@ public class ShowUrlParamMenuComboBox extends AbstractComboBox {
 			}
 		};
 		clearButton = new JideButton(clearAction);
-		clearButton.setButtonStyle(3);
+		clearButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
 		clearButton.setHorizontalAlignment(JButton.LEADING);
 		panel.add(clearButton);
 		return panel;
@@ -196,7 +195,7 @@ public class ShowUrlParamMenuComboBox extends AbstractComboBox {
 			}
 		};
 		changeButton = new JideButton(changeAction);
-		changeButton.setButtonStyle(3);
+		changeButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
 		changeButton.setHorizontalAlignment(JButton.LEADING);
 		// 配置の設定
 		panel.add(changeButton, changeConstraints);
@@ -229,7 +228,7 @@ public class ShowUrlParamMenuComboBox extends AbstractComboBox {
 			}
 		};
 		clearButton = new JideButton(clearAction);
-		clearButton.setButtonStyle(3);
+		clearButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
 		clearButton.setHorizontalAlignment(JButton.LEADING);
 		// 配置の設定
 		panel.add(clearButton, clearConstraints);
@@ -283,7 +282,7 @@ public class ShowUrlParamMenuComboBox extends AbstractComboBox {
 			// so that this inner class can reach it.
 			public void actionPerformed(ActionEvent e) {
 				Window parent = SwingUtilities.getWindowAncestor(
-												(Component) panel);
+												panel);
 				parent.dispose();
 			}
 		});

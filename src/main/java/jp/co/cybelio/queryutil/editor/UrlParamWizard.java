@@ -18,6 +18,7 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.UIManager;
 
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
 import jp.co.cybelio.vrq.om.ConnectInfo;
@@ -78,7 +79,7 @@ public class UrlParamWizard {
 		// Both the close operation and the window listener dispose the dialog when its window
 		// closes.
 		wizard.setDefaultCloseOperation(WizardDialog.DISPOSE_ON_CLOSE);
-		wizard.setDefaultGraphic(config.getImage(17));
+		wizard.setDefaultGraphic(config.getImage(ImageFileLoader.WIZARD_IMAGE));
 		wizard.addWindowListener(new WindowAdapter() {
 			public void windowClosing(final WindowEvent e) {
 				super.windowClosing(e);

@@ -41,6 +41,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.text.Caret;
 
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
 
@@ -656,7 +657,7 @@ public class UrlParamWizard02 extends CompletionWizardPage {
                 }
             });
             okButton.setMnemonic('O');
-            okButton.setIcon(config.getImageIcon(18));
+            okButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_OK));
             Utilities.adjustMnemonicPosition(okButton);
             buttonPanel.add(okButton);
 
@@ -669,7 +670,7 @@ public class UrlParamWizard02 extends CompletionWizardPage {
                 }
             });
             cancelButton.setMnemonic('C');
-            cancelButton.setIcon(config.getImageIcon(19));
+            cancelButton.setIcon(config.getImageIcon(ImageFileLoader.COMMON_CANCEL));
             Utilities.adjustMnemonicPosition(cancelButton);
             buttonPanel.add(cancelButton);
 
