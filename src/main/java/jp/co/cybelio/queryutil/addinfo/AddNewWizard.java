@@ -23,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.UIManager;
 
 import jp.co.cybelio.queryutil.AddNewInfoPage;
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
 import jp.co.cybelio.vrq.om.ConnectInfo;
@@ -91,7 +92,7 @@ public class AddNewWizard {
 			wizard.setTitle(config.getString("addWizard.title"));
 		}
 		wizard.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		wizard.setDefaultGraphic(config.getImage(17));
+		wizard.setDefaultGraphic(config.getImage(ImageFileLoader.WIZARD_IMAGE));
 		wizard.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				super.windowClosing(e);
@@ -142,7 +143,7 @@ public class AddNewWizard {
 			}
 		});
 		wizard.getCancelAction().putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_C));
-		wizard.getCancelAction().putValue(Action.SMALL_ICON, config.getImageIcon(19));
+		wizard.getCancelAction().putValue(Action.SMALL_ICON, config.getImageIcon(ImageFileLoader.COMMON_CANCEL));
 
 		wizard.setPageList(model);
 		wizard.pack();

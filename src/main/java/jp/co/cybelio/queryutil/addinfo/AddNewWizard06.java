@@ -92,7 +92,7 @@ public class AddNewWizard06 extends CompletionWizardPage {
         panel.setOpaque(false);
 
         // 見出しラベル用のスタイルの作成（黒）
-        StyleRange styleRange = new StyleRange(0, Color.BLACK, 8, Color.BLACK);
+        StyleRange styleRange = new StyleRange(Font.PLAIN, Color.BLACK, StyleRange.STYLE_UNDERLINED, Color.BLACK);
 
         // Headings sit on even rows with no indent. The value under each heading sits on the next
         // odd row, indented 25 pixels with a 10-pixel gap below.

@@ -27,6 +27,7 @@ import javax.swing.JFrame;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.MainPanel;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
@@ -60,17 +61,17 @@ public class BatchConvertWizard {
         // wizard without an owner.
         MainPanel mainPanel = config.getMainPanel();
         if (mainPanel == null) {
-            show((Frame)null, (Dialog)null);
+            show(null, null);
         } else {
             Window w = mainPanel.getParentWindow();
             if (w == null) {
-                show((Frame)null, (Dialog)null);
+                show(null, null);
             } else if(w instanceof JFrame) {
-                show((Frame)w, (Dialog)null);
+                show((Frame)w, null);
             } else if(w instanceof JDialog) {
-                show((Frame)null, (Dialog)w);
+                show(null, (Dialog)w);
             } else {
-                show((Frame)null, (Dialog)null);
+                show(null, null);
             }
         }
     }
@@ -120,7 +121,7 @@ public class BatchConvertWizard {
 
         // ダイアログの設定
         wizardDialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        wizardDialog.setDefaultGraphic(config.getImage(17));
+        wizardDialog.setDefaultGraphic(config.getImage(ImageFileLoader.WIZARD_IMAGE));
 
         // クローズボタンでウィンドウが閉じられた後の処理
         wizardDialog.addWindowListener(new WindowAdapter() {
@@ -175,7 +176,7 @@ public class BatchConvertWizard {
         // Cancelボタンの設定
         wizardDialog.getCancelAction().putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_C));
         wizardDialog.getCancelAction().putValue(Action.SMALL_ICON,
-                config.getImageIcon(19));
+                config.getImageIcon(ImageFileLoader.COMMON_CANCEL));
 
         // WindowListenerを登録します
         if (windowListeners != null) {

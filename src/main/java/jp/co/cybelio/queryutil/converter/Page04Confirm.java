@@ -162,9 +162,9 @@ public class Page04Confirm extends AbstractWizardPage {
         gc5.fill = GridBagConstraints.HORIZONTAL;
 
         // ラベル設定
-        JLabel label1 = new JLabel(
+        JLabel newInfoLabel = new JLabel(
             config.getString("converter.wizard.page04.newinfo"));
-        JLabel label2 = new JLabel(
+        JLabel targetsLabel = new JLabel(
             config.getString("converter.wizard.page04.targets"));
         fileCount.setHorizontalAlignment(SwingConstants.TRAILING);
         JScrollPane scroller = new JScrollPane();
@@ -202,9 +202,9 @@ public class Page04Confirm extends AbstractWizardPage {
         srcInfo.setFont(font);
         list.setFont(font);
 
-        panel.add(label1, gc0);
+        panel.add(newInfoLabel, gc0);
         panel.add(srcInfo, gc1);
-        panel.add(label2, gc2);
+        panel.add(targetsLabel, gc2);
         panel.add(fileCount, gc3);
         panel.add(scroller, gc4);
         panel.add(embedPath, gc5);

@@ -28,6 +28,7 @@ import javax.swing.JTextArea;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 
+import jp.co.cybelio.queryutil.ImageFileLoader;
 import jp.co.cybelio.queryutil.QueryUtilConfiguration;
 import jp.co.cybelio.queryutil.Utilities;
 
@@ -117,9 +118,9 @@ public class Page05ShowLog extends CompletionWizardPage {
 		gbc2.fill = GridBagConstraints.NONE;
 		// No weight and EAST anchor; the weighted dummy row below widens the column, so the button
 		// sits at the right edge.
-		JButton button2 = new JButton();
-		panel.add(button2, gbc2);
-		button2.setAction(new AbstractAction(
+		JButton detailButton = new JButton();
+		panel.add(detailButton, gbc2);
+		detailButton.setAction(new AbstractAction(
 			config.getString("common.button.detail")) {
 			public void actionPerformed(ActionEvent evt) {
 				// A new dialog per click, so it shows the log as it is at that moment.
@@ -129,8 +130,8 @@ public class Page05ShowLog extends CompletionWizardPage {
 				dialog.setVisible(true);
 			}
 		});
-		button2.setMnemonic('D');
-        Utilities.adjustMnemonicPosition(button2);
+		detailButton.setMnemonic('D');
+        Utilities.adjustMnemonicPosition(detailButton);
 
 		// ダミー
 		GridBagConstraints gbc3 = new GridBagConstraints();
@@ -186,14 +187,14 @@ public class Page05ShowLog extends CompletionWizardPage {
                 UIManager.getString("InternalFrameTitlePane.closeButtonText")) {
 				public void actionPerformed(ActionEvent evt) {
 					// Records -1 as the result, then hides and releases the window.
-					setDialogResult(-1);
+					setDialogResult(RESULT_CANCELLED);
 					setVisible(false);
 					dispose();
 				}
 			});
 			closeButton.setMnemonic('C');
 			closeButton.setIcon(
-                config.getImageIcon(20));
+                config.getImageIcon(ImageFileLoader.COMMON_CLOSE));
             Utilities.adjustMnemonicPosition(closeButton);
 			// One action serves as both default and cancel action, so either key closes the
 			// dialog.
