@@ -35,7 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Connect tests (jobs J6, J17, J19) with the HSQLDB jar named in the definitions' library paths. */
+/** Connect tests with the HSQLDB jar named in the definitions' library paths. */
 public class ConnectTest {
 
     private static final String DRIVER = "org.hsqldb.jdbc.JDBCDriver";
@@ -88,10 +88,10 @@ public class ConnectTest {
     /** Logs in as SA in the showing connect dialog. */
     private static void login() {
         Window d = Gui.window(w -> w instanceof ConnectDialog);
-        JTextField user = Gui.find((Container) d, JTextField.class,
+        JTextField user = Gui.find(d, JTextField.class,
                 f -> f.isEditable() && !(f instanceof JPasswordField));
         Gui.edt(() -> user.setText("SA"));
-        Gui.click((Container) d, "OK");
+        Gui.click(d, "OK");
     }
 
     /** Selects (so expands) the list page row, presses its Connect and logs in. */
@@ -116,7 +116,7 @@ public class ConnectTest {
     private static String closeAnswer() {
         Window w = Gui.window(x -> x instanceof InspectionDialog || x instanceof ExceptionDialog);
         String shown = Gui.edt(() -> texts(w));
-        Gui.click((Container) w, w instanceof ExceptionDialog ? "OK" : "CLOSE");
+        Gui.click(w, w instanceof ExceptionDialog ? "OK" : "CLOSE");
         Gui.waitFor(() -> !w.isShowing());
         return shown;
     }
@@ -143,7 +143,7 @@ public class ConnectTest {
         String shown = closeAnswer();
         assertTrue(shown, shown.contains(config.getString("message.error.driver.classNotFound")));
         // The connect dialog stays open after a failure.
-        Gui.click((Container) Gui.window(w -> w instanceof ConnectDialog), "CANCEL");
+        Gui.click(Gui.window(w -> w instanceof ConnectDialog), "CANCEL");
         connectRow(frame, 1);
         shown = closeAnswer();
         assertTrue(shown, shown.contains(config.getString("message.error.getConnection")));
@@ -169,7 +169,7 @@ public class ConnectTest {
         startAndOpen("connectUtil.menu.file.item.openVrq", vrq);
         Window editor = Gui.window(vrq.getAbsolutePath());
         edit(editor, "URL.DbUrl", "jdbc:hsqldb:mem:edited");
-        Gui.click((Container) editor, "RUN");
+        Gui.click(editor, "RUN");
         login();
         String shown = closeAnswer();
         assertTrue(shown, shown.contains("jdbc:hsqldb:mem:edited"));
@@ -177,7 +177,7 @@ public class ConnectTest {
 
     /** Types value into the editor's property row fullName and presses Enter. */
     private static void edit(Window editor, String fullName, String value) {
-        PropertyTable t = Gui.find((Container) editor, PropertyTable.class, x -> true);
+        PropertyTable t = Gui.find(editor, PropertyTable.class, x -> true);
         Gui.edt(() -> {
             PropertyTableModel m = (PropertyTableModel) t.getModel();
             for (int r = 0; r < m.getRowCount(); r++) {
@@ -224,7 +224,7 @@ public class ConnectTest {
         Gui.click(e, "EDIT");
         Window editor = Gui.window(w -> w instanceof ConnectInfoEditorDialog);
         edit(editor, "ClassName", DRIVER);
-        Gui.click((Container) editor, "OK");
+        Gui.click(editor, "OK");
         Gui.waitFor(() -> !editor.isShowing());
         Gui.click(e, "OK");
         Gui.waitFor(() -> !e.isShowing());

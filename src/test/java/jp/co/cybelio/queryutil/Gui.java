@@ -161,8 +161,8 @@ public final class Gui {
 
     /** Answers the next option pane with JOptionPane.YES_OPTION, NO_OPTION, CANCEL_OPTION or OK_OPTION. */
     public static String answer(int option) {
-        Window w = window(x -> x instanceof Dialog && search((Container) x, JOptionPane.class, p -> true) != null);
-        JOptionPane pane = search((Container) w, JOptionPane.class, p -> true);
+        Window w = window(x -> x instanceof Dialog && search(x, JOptionPane.class, p -> true) != null);
+        JOptionPane pane = search(w, JOptionPane.class, p -> true);
         String message = String.valueOf(pane.getMessage());
         edt(() -> pane.setValue(option));
         return message;
@@ -170,8 +170,8 @@ public final class Gui {
 
     /** Chooses file in the next file chooser the program opens. */
     public static void choose(File file) {
-        Window w = window(x -> search((Container) x, JFileChooser.class, p -> true) != null);
-        JFileChooser chooser = search((Container) w, JFileChooser.class, p -> true);
+        Window w = window(x -> search(x, JFileChooser.class, p -> true) != null);
+        JFileChooser chooser = search(w, JFileChooser.class, p -> true);
         edt(() -> {
             if (chooser.isMultiSelectionEnabled()) {
                 chooser.setSelectedFiles(new File[] {file});

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J18: a host program lets the user pick and log in to a connection through QueryUtilDialog. */
+/** A host program lets the user pick and log in to a connection through QueryUtilDialog. */
 public class QueryUtilDialogTest {
 
     @Rule
@@ -61,7 +61,7 @@ public class QueryUtilDialogTest {
         JTable table = Gui.find(dialog, JTable.class, t -> "ConnectInfoList".equals(t.getName()));
         Gui.edt(() -> table.setRowSelectionInterval(0, 0));
         Gui.click(dialog, config.getString("common.button.connect"));
-        Container connect = (Container) Gui.window("HSQL_HOST");
+        Container connect = Gui.window("HSQL_HOST");
         JTextField user = Gui.find(connect, JTextField.class, JTextField::isEditable);
         Gui.edt(() -> user.setText("SA"));
         Gui.click(connect, "OK");
@@ -83,7 +83,7 @@ public class QueryUtilDialogTest {
             dialog.setConnectedInfoName("picked");
             dialog.setConnectedDriverName("picked");
             dialog.setConnectedDriverVersion("picked");
-            dialog.setDialogResult(0);
+            dialog.setDialogResult(QueryUtilDialog.RESULT_AFFIRMED);
             SwingUtilities.processKeyBindings(new KeyEvent(dialog.getRootPane(), KeyEvent.KEY_PRESSED, 0, 0,
                     KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
         });

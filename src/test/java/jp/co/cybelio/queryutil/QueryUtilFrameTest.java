@@ -49,7 +49,7 @@ public class QueryUtilFrameTest {
     private JTable table;
     private File xml;
 
-    /** Job: start, then File > Open lists both definitions of the file. */
+    /** Start, then File > Open lists both definitions of the file. */
     @Before
     public void startAndOpen() throws IOException {
         xml = write("sql_driver.xml", "<sqlDriver version=\"1.0\">"

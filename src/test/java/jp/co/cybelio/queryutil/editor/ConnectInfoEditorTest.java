@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The list page's Edit button and the editor's cells, popups and buttons (jobs J7-J10). */
+/** The list page's Edit button and the editor's cells, popups and buttons. */
 public class ConnectInfoEditorTest {
 
     private static final QueryUtilConfiguration config = QueryUtilConfiguration.getInstance();
